@@ -1,0 +1,5 @@
+package com.snail.snailbox.base
+
+interface BaseView {
+
+}

@@ -1,0 +1,28 @@
+package com.snail.snailbox.bean
+
+data class AdBean(
+        var begin_time: Long = 0,
+        var brand_id: Int = 0,
+        var city: String? = null,
+        var clicked_count: Int = 0,
+        var created: Long = 0,
+        var expire_time: Long = 0,
+        var id: Int = 0,
+        var images: String? = null,
+        var is_all: Int = 0,
+        var is_del: Int = 0,
+        var is_login: Int = 0,
+        var is_publish: Int = 0,
+        var mark: String? = null,
+        var out_id: Int = 0,
+        var page_name: String? = null,
+        var province: String? = null,
+        var see_count: Int = 0,
+        var type: Int = 0,
+        var url: String? = null,
+        var version: Int = 0,
+        var is_hidden_down: Int = 0,
+        var button_out_id: String? = null,
+        var button_title: String? = null,
+        var button_type: Int = 0,
+        var button_page_name: String? = null)

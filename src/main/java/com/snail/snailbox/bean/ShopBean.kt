@@ -1,0 +1,31 @@
+package com.snail.snailbox.bean
+
+data class ShopBean (
+    var create_user_id:Int = 0,
+    var created:Int= 0,
+    var desc:String= "",
+    var invite_code:String = "",
+    var notice:String= "",
+    var number:String= "",
+    var pay_ways:String = "",
+    var print:String = "",
+    var print_slogan:String= "",
+    var public_info:String= "",
+    var public_url:String= "",
+    var qr_code:String ="",
+    var shop_id:Int = 0,
+    var shop_introduce:String = "",
+    var signs_image:String = "",
+    var status:Int = 0,
+    var store_address:String="",
+    var store_area:Int= 0,
+  var store_city:String="",
+  var store_district:String= "",
+  var store_id:Int = 0,
+  var store_logo:String= "",
+  var store_name:String = "",
+  var store_phone:String= "",
+  var store_province:String = "",
+  var store_weixin:String = "",
+  var updated:Int = 0
+)

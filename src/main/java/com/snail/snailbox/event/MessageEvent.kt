@@ -1,0 +1,4 @@
+package com.snail.snailbox.event
+
+class MessageEvent(
+    var data: String? = null)

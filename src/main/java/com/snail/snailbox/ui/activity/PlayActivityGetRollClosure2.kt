@@ -1,0 +1,16 @@
+package com.snail.snailbox.ui.activity
+
+import com.snail.snailbox.api.model.CommonModel
+import com.snail.snailbox.base.BaseEntity
+import com.snail.snailbox.bean.BoxNoticeSettingBean
+import com.snail.snailbox.bean.RollBroadcastBean
+
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+
+object PlayActivityGetRollClosure2 :
+    Function<BaseEntity<List<BoxNoticeSettingBean>>, Observable<BaseEntity<List<RollBroadcastBean>>>> {
+    override fun apply(it: BaseEntity<List<BoxNoticeSettingBean>>): Observable<BaseEntity<List<RollBroadcastBean>>> {
+        return CommonModel.getInstance().scrollBroadcast
+    }
+}

@@ -1,0 +1,37 @@
+package com.snail.snailbox.ui.adapter
+
+import android.view.View
+import android.widget.TextView
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.snail.snailbox.R
+
+class HomeTabAdapter(data:MutableList<String>):BaseQuickAdapter<String,BaseViewHolder>(R.layout.item_home_tab,data),
+    View.OnFocusChangeListener {
+    var mInitIndex=-1
+    var mIsLost=false
+
+    override fun convert(helperViewH: BaseViewHolder, item: String) {
+        helperViewH.setText(R.id.tv_item_home_tab_name,item)
+        helperViewH.getView<TextView>(R.id.tv_item_home_tab_name).apply {
+            onFocusChangeListener=this@HomeTabAdapter
+        }.also {
+            if(mInitIndex>=0&&mInitIndex==helperViewH.layoutPosition){
+                mInitIndex=-1
+                it.requestFocus()
+            }
+        }
+
+
+    }
+
+    override fun onFocusChange(v: View?, hasFocus: Boolean) {
+        if (v?.isSelected==hasFocus) return
+        if (mIsLost) return
+        v?.isSelected=hasFocus
+        if (hasFocus){
+            v?.performClick()
+        }
+    }
+}
