@@ -20,9 +20,11 @@ import timber.log.Timber
 
 class SnailAppliction : Application() {
     companion object {
+        @get:JvmName("instance")
         lateinit var instance: SnailAppliction
         lateinit var rxSp: RxSharedPreferences
         lateinit var sp: SharedPreferences
+        fun getInstance() = instance
     }
 
     override fun onCreate() {
@@ -71,7 +73,7 @@ class SnailAppliction : Application() {
     }
 
     private fun initDb() {
-        DataBaseHelper.getInstance().init(this)
+        DataBaseHelper.instance.init(this)
     }
 
     private fun initData() {

@@ -15,7 +15,7 @@ interface Api {
         /*
     baseurl
      */
-        val BASE_URL = RELEASE_URL
+        val BASE_URL: String = System.getProperty("snailbox.api.url", RELEASE_URL)
         /*
         是否绑定门店
          */

@@ -49,7 +49,7 @@ interface ApiService {
     获取门店信息
      */
     @GET(Api.SHOP_INFO)
-    fun getShopInfo(@QueryMap body: Map<String, Any>): Observable<BaseEntity<ShopBean?>>
+    fun getShopInfo(@QueryMap body: Map<String, Any>): Observable<BaseEntity<ShopBean>>
 
     /*
     获取海报分类

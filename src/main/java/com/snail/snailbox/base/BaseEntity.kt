@@ -5,5 +5,5 @@ data class BaseEntity<T>(
         var data: T? = null,
         var code: Int? = 0,
         var message: String? = null) {
-    fun isSuccess(): Boolean =  this.code != null && this.code!! == 0
+    val isSuccess: Boolean get() =  this.code != null && this.code!! == 0
 }

@@ -10,7 +10,7 @@ data class Pager(
     var page_count: Int = 0
 ) {
 
-    fun isHaveMore(): Boolean {
+    val isHaveMore: Boolean get() {
         return page < page_count
     }
 }

@@ -64,7 +64,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun checkUpdate() {
-        CommonModel.getInstance().newVersion
+        CommonModel.getInstance().getNewVersion()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

@@ -140,12 +140,8 @@ class PlayActivity : BaseActivity() {
         CommonModel
             .getInstance()
             .getBroadcastSetting(1)
-            .filter {
-                it.isSuccess && it.data?.size != 0
-            }
-            .concatMap {
-                Observable.just(it)
-            }
+            .filter(PlayActivityGetHotProductClosure)
+            .concatMap(PlayActivityGetHotProductClosure2)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
@@ -225,9 +221,7 @@ class PlayActivity : BaseActivity() {
                 findViewById<ConstraintLayout>(R.id.cl_play_notice).visibility = View.GONE // 作为不能播放处理，注意
                 return@filter false
             }
-            .concatMap {
-                Observable.just(it)
-            }
+            .concatMap(PlayActivityGetRollClosure2)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
@@ -253,15 +247,7 @@ class PlayActivity : BaseActivity() {
 
                 // 布局完成后再设置公告内容并开始滚动
                 findViewById<ConstraintLayout>(R.id.cl_play_notice).viewTreeObserver.addOnGlobalLayoutListener(
-                    object : ViewTreeObserver.OnGlobalLayoutListener {
-                        override fun onGlobalLayout() {
-                            findViewById<ConstraintLayout>(R.id.cl_play_notice).viewTreeObserver
-                                .removeOnGlobalLayoutListener(this)
-                            findViewById<MarqueeTextView>(R.id.tv_play_notice).text =
-                                DefaultUtil.getString(rollBroadcastBean.content, "暂无公告")
-                            findViewById<MarqueeTextView>(R.id.tv_play_notice).setMarqueeEnable(true)
-                        }
-                    }
+                    PlayActivitySyncRollInlinedApplyLambda1(rollBroadcastBean, this)
                 )
             } else {
                 findViewById<MarqueeTextView>(R.id.tv_play_notice).text =
@@ -288,13 +274,13 @@ class PlayActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
-            .subscribe(object : BaseSubscriber<BaseEntity<MutableList<LogPosterBean>>>() {
+            .subscribe(object : BaseSubscriber<BaseEntity<List<LogPosterBean>>>() {
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
                     mSyncDisposable = d
                 }
 
-                override fun onNextWithCatchError(t: BaseEntity<MutableList<LogPosterBean>>) {
+                override fun onNextWithCatchError(t: BaseEntity<List<LogPosterBean>>) {
                     super.onNextWithCatchError(t)
                     if (t.isSuccess) {
                         syncPoster(t)
@@ -303,7 +289,7 @@ class PlayActivity : BaseActivity() {
             })
     }
 
-    private fun syncPoster(t: BaseEntity<MutableList<LogPosterBean>>) {
+    private fun syncPoster(t: BaseEntity<List<LogPosterBean>>) {
         mPosterList.clear()
         t.data?.let { data ->
             data.forEach {

@@ -11,6 +11,6 @@ import io.reactivex.functions.Function
 object PlayActivityGetHotProductClosure2 :
     Function<BaseEntity<List<BoxNoticeSettingBean>>, Observable<BaseEntity<List<HotProductBean>>>> {
     override fun apply(it: BaseEntity<List<BoxNoticeSettingBean>>): Observable<BaseEntity<List<HotProductBean>>> {
-        return CommonModel.getInstance().hotProduct
+        return CommonModel.getInstance().getHotProduct()
     }
 }

@@ -11,6 +11,6 @@ import io.reactivex.functions.Function
 object PlayActivityGetRollClosure2 :
     Function<BaseEntity<List<BoxNoticeSettingBean>>, Observable<BaseEntity<List<RollBroadcastBean>>>> {
     override fun apply(it: BaseEntity<List<BoxNoticeSettingBean>>): Observable<BaseEntity<List<RollBroadcastBean>>> {
-        return CommonModel.getInstance().scrollBroadcast
+        return CommonModel.getInstance().getScrollBroadcast()
     }
 }

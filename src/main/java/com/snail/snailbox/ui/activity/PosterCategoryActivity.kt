@@ -111,8 +111,8 @@ class PosterCategoryActivity : BaseActivity() {
         }
 
         findViewById<TvRecyclerView>(R.id.rv_poster_category).run {
-            setFocusLostListener { _, _ -> mCAdapter.setMIsLost(true) }
-            setGainFocusListener { _, _ -> mCAdapter.setMIsLost(false) }
+            setFocusLostListener { _, _ -> mCAdapter.mIsLost = true }
+            setGainFocusListener { _, _ -> mCAdapter.mIsLost = false }
         }
 
         findViewById<TvRecyclerView>(R.id.rv_poster_category_child).addOnScrollListener(object :
@@ -146,7 +146,7 @@ class PosterCategoryActivity : BaseActivity() {
     }
 
     private fun getCategory() {
-        CommonModel.getInstance().posterCategory
+        CommonModel.getInstance().getPosterCategory()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())

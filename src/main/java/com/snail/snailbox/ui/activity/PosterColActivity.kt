@@ -77,7 +77,7 @@ class PosterColActivity : BaseActivity() {
         )
         mAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -121,7 +121,7 @@ class PosterColActivity : BaseActivity() {
             .subscribe(object : BaseSubscriber<BaseEntity<PosterListBean>>() {
                 override fun onNextWithCatchError(result: BaseEntity<PosterListBean>) {
                     super.onNextWithCatchError(result)
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         result.data?.let {
                             syncPoster(it.list, it.pager)
                         }

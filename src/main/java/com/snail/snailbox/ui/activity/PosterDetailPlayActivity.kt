@@ -78,7 +78,7 @@ class PosterDetailPlayActivity : BaseActivity() {
         CommonModel.getInstance()
                 .getBroadcastSetting(1)
                 .filter {
-                    if (it.isSuccess && it.data != null && (it.data?.size ?: 0) > 0 && it.data?.get(0)?.status == 1 && it.data?.get(0)?.is_play() == 1)
+                    if (it.isSuccess && it.data != null && (it.data?.size ?: 0) > 0 && it.data?.get(0)?.status == 1 && it.data?.get(0)?.is_play == 1)
                         return@filter true
                     return@filter false
                 }
@@ -144,7 +144,7 @@ class PosterDetailPlayActivity : BaseActivity() {
         CommonModel.getInstance()
                 .getBroadcastSetting(4)
                 .filter {
-                    if (it.isSuccess && it.data != null && (it.data?.size ?: 0) > 0 && it.data?.get(0)?.status == 1 && it.data?.get(0)?.is_play() == 1)
+                    if (it.isSuccess && it.data != null && (it.data?.size ?: 0) > 0 && it.data?.get(0)?.status == 1 && it.data?.get(0)?.is_play == 1)
                         return@filter true
                     cl_play_notice.visibility = View.GONE
                     return@filter false

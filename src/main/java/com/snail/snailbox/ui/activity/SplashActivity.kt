@@ -26,7 +26,7 @@ class SplashActivity : BaseActivity() {
     override fun initEvent() {}
 
     override fun initData() {
-        val ad = SnailAppliction.getInstance().ad
+        val ad = SnailAppliction.getInstance().getAd()
         if (!TextUtils.isEmpty(ad)) {
             GlideApp.with(this)
                     .load(ad)
@@ -68,7 +68,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun checkLocalJump() {
-        val uuid = SnailAppliction.getSp().getInt("uuid", 0)
+        val uuid = SnailAppliction.sp.getInt("uuid", 0)
         if (uuid != 0) {
             jumpNext(1)
         } else {

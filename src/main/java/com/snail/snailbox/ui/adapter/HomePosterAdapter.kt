@@ -34,7 +34,7 @@ class HomePosterAdapter(nodeList:MutableList<BaseNode>):BaseNodeAdapter(nodeList
     }
 
 
-    override fun getItemType(data:MutableList<out BaseNode>, position:Int): Int {
+    override fun getItemType(data:List<BaseNode>, position:Int): Int {
         val node=data[position]
         return when(node){
             is PosterTitleNode-> 0
@@ -59,9 +59,9 @@ class HomePosterAdapter(nodeList:MutableList<BaseNode>):BaseNodeAdapter(nodeList
         override fun convert(helperViewH: BaseViewHolder, data: BaseNode) {
             val node=(data as PosterNode)
             helperViewH.setText(R.id.tv_item_poster_name,DefaultUtil.getString(node.poster?.name,"海报名称"))
-               .setGone(R.id.tv_item_poster_date,!node.is_own())
-               .setGone(R.id.iv_item_poster_free,!(node.poster!=null&&node.poster.is_free==1))
-            if (node.is_own()){
+               .setGone(R.id.tv_item_poster_date,!node.is_own)
+               .setGone(R.id.iv_item_poster_free,!(node.poster!=null&&node.poster?.is_free==1))
+            if (node.is_own){
                 node.poster?.let {
                     helperViewH.setText(R.id.tv_item_poster_date,"下线：${DateUtils.stampToDate("yyyy/MM/dd",it.end_time)}（${node.status_name}）")
                 }

@@ -19,7 +19,7 @@ class LinkageAdapter(nodeList:MutableList<BaseNode>):BaseNodeAdapter(nodeList) {
     }
 
 
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         val node=data[position]
         return when(node){
             is LinkageTitleNode -> 0

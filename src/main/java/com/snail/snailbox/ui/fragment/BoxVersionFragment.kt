@@ -46,7 +46,7 @@ class BoxVersionFragment : BaseFragment() {
     private fun initRecycler() {
         mAdapter = BoxSettingItemAdapter(mItems)
         requireView().findViewById<TvRecyclerView>(R.id.rv_box_version_list).apply {
-            canFocusOutVertical = false
+            setCanFocusOutVertical(false)
             setIsAlwaysFirst(true)
             layoutManager = CenterScrollGridLayoutManager(_mActivity, 1)
             addItemDecoration(

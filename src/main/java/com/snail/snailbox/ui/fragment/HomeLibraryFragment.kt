@@ -67,7 +67,7 @@ class HomeLibraryFragment : BaseFragment(), View.OnClickListener {
 
     private fun initRecycler() {
         mAdapter = HomePosterAdapter(mPosters)
-        rv_home_library_poster.canFocusOutHorizontal = false
+        rv_home_library_poster.setCanFocusOutHorizontal(false)
         rv_home_library_poster.layoutManager = CenterScrollGridLayoutManager(_mActivity
 
             , 3)
@@ -119,7 +119,7 @@ class HomeLibraryFragment : BaseFragment(), View.OnClickListener {
         }
         mAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>
+                adapter: BaseQuickAdapter<*, *>
                 , view: View
                 , position: Int
             ) {
@@ -180,8 +180,8 @@ class HomeLibraryFragment : BaseFragment(), View.OnClickListener {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
-            .subscribe(object : BaseSubscriber<BaseEntity<MutableList<Banner>>>() {
-                override fun onNextWithCatchError(t: BaseEntity<MutableList<Banner>>) {
+            .subscribe(object : BaseSubscriber<BaseEntity<List<Banner>>>() {
+                override fun onNextWithCatchError(t: BaseEntity<List<Banner>>) {
                     super.onNextWithCatchError(t)
                     if (t.isSuccess) {
                         t.data?.run {
@@ -197,17 +197,17 @@ class HomeLibraryFragment : BaseFragment(), View.OnClickListener {
     /**
      * 同步Banner数据
      */
-    private fun syncBanner(bannerList: MutableList<Banner>) {
+    private fun syncBanner(bannerList: List<Banner>) {
         var bannerBeanList = mutableListOf<BannerBean>()
 
         for (item in bannerList) {
-            bannerBeanList.add(BannerBean(null, item, 1, null))
+            bannerBeanList.add(BannerBean(data = item))
         }
         mHeader?.apply {
             val banner = findViewById<YouthBanner<Any, SnailBannerAdapter>>(R.id.banner_header_home_library)
             banner?.apply {
                 setAdapter(SnailBannerAdapter(bannerBeanList as MutableList<out Any>, _mActivity))
-                setDelayTime(10000)
+                setLoopTime(10000)
                 start()
             }
         }
@@ -240,7 +240,7 @@ class HomeLibraryFragment : BaseFragment(), View.OnClickListener {
     /**
      * 同步海报数据
      */
-    private fun syncPoster(categorys: MutableList<Category>?, pager: Pager) {
+    private fun syncPoster(categorys: List<Category>?, pager: Pager) {
         if (mPage == 1) {
             mPosters.clear()
         }

@@ -106,7 +106,7 @@ class HomeOwnFragment : BaseFragment() {
     }
 
     override fun initEvent() {
-        mHeader?.findViewById<ImgConstraintLayout>(R.id.cl_header_own_col).setOnClickListener(this)
+        mHeader?.findViewById<ImgConstraintLayout>(R.id.cl_header_own_col)?.setOnClickListener(this)
 
         mAdapter?.addChildClickViewIds(R.id.ll_poster_play, R.id.cl_item_poster_focus)
         mAdapter?.setOnItemClickListener { adapter, view, position -> }

@@ -83,7 +83,7 @@ class HomeRecommendFragment : BaseFragment() {
         mAdapter?.addChildClickViewIds(R.id.cl_item_poster_focus)
         mAdapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -93,7 +93,7 @@ class HomeRecommendFragment : BaseFragment() {
 
         mAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {

@@ -9,15 +9,15 @@ class `PlayerFragment$$DownloadGroupListenerProxy`:NormalTaskListener<DownloadGr
     private lateinit var obj: PlayerFragment
 
     override fun onTaskFail(task: DownloadGroupTask?, e: java.lang.Exception?) {
-        obj.taskGroupFail(task)
+        obj.taskGroupFail(task!!)
     }
 
     override fun onTaskRunning(task: DownloadGroupTask?) {
-        obj.taskGroupRunning(task)
+        obj.taskGroupRunning(task!!)
     }
 
     override fun onTaskComplete(task:DownloadGroupTask?) {
-        obj.taskGroupComplete(task)
+        obj.taskGroupComplete(task!!)
     }
 
     override fun setListener(listener: Any?) {

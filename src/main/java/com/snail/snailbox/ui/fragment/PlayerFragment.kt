@@ -126,10 +126,7 @@ class PlayerFragment : BaseFragment() {
             loading_play.show()
             video_play.visibility = View.VISIBLE
 
-            it.setOnPreparedListener {
-                loading_play.hide()
-                it.start()
-            }
+            it.setOnPreparedListener(PlayerFragmentPlayVideoInlinedApplyLambda1(it, this, videoUrl))
 
             it.setOnErrorListener(object : IPlayer.OnErrorListener {
                 override fun onError(info: ErrorInfo) {
@@ -144,13 +141,9 @@ class PlayerFragment : BaseFragment() {
                     }
                 }
             })
-            // 播放结束后从头重播
-            it.setOnCompletionListener {
-                it.seekTo(0)
-                it.start()
-            }
+            it.setOnCompletionListener(PlayerFragmentPlayVideoInlinedApplyLambda3(it, this, videoUrl))
 
-            it.setOnInfoListener { }
+            it.setOnInfoListener(PlayerFragmentPlayVideoClosure1x4)
 
             val source = UrlSource()
             source.uri = videoUrl
@@ -167,19 +160,7 @@ class PlayerFragment : BaseFragment() {
             it.setCacheConfig(cacheConfig)
 
             it.prepare()
-            video_play.holder.addCallback(object : SurfaceHolder.Callback {
-                override fun surfaceCreated(holder: SurfaceHolder) {
-                    it.setDisplay(holder)
-                }
-
-                override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
-                    it.redraw()
-                }
-
-                override fun surfaceDestroyed(holder: SurfaceHolder) {
-                    it.setDisplay(null)
-                }
-            })
+            video_play.holder.addCallback(PlayerFragmentPlayVideoClosure1x5(it))
         }
     }
 
@@ -204,8 +185,8 @@ class PlayerFragment : BaseFragment() {
                 }
             }
         })
-        setLowResImageRequest(FrescoLoader.getInstance().getImageRequest(Uri.parse(photoPath + "?imageView2/3/w/980/h/540/q/10"), 1920f, 1080f))
-        setImageRequest(FrescoLoader.getInstance().getImageRequest(Uri.parse(photoPath), 1920f, 1080f))
+        setLowResImageRequest(FrescoLoader.instance.getImageRequest(Uri.parse(photoPath + "?imageView2/3/w/980/h/540/q/10"), 1920f, 1080f))
+        setImageRequest(FrescoLoader.instance.getImageRequest(Uri.parse(photoPath), 1920f, 1080f))
     }.build()
 
     private fun setBkBlurry() {
@@ -403,7 +384,7 @@ class PlayerFragment : BaseFragment() {
             } else {
                 -2
             }
-            AnalysisModel.getInstance().statisticsOfPoster(it.poster_id, it.brand_id, 1, sceneId, second)
+            AnalysisModel.instance.statisticsOfPoster(it.poster_id, it.brand_id, 1, sceneId, second)
         }
         super.onDestroyView()
         aliyunVodPlayer?.release()

@@ -12,6 +12,7 @@ internal object PlayerFragmentPlayVideoClosure1x4:IPlayer.OnInfoListener{
         when(bean?.code){
             InfoCode.CacheSuccess->{Timber.d("缓存成功")}
             InfoCode.CacheError->{Timber.d("缓存失败")}
+            else->{}
         }
     }
 }

@@ -1,0 +1,14 @@
+// Stand-in for JPush (cn.jpush.android), not served here: the result of an alias operation.
+package cn.jpush.android.api;
+
+public class JPushMessage {
+    private String alias;
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Fragmentation (me.yokeyword:fragmentation), not served here: the four
+// animation resources a SupportActivity applies to its fragment transactions.
+package me.yokeyword.fragmentation.anim;
+
+public class FragmentAnimator {
+    private final int enter;
+    private final int exit;
+    private final int popEnter;
+    private final int popExit;
+
+    public FragmentAnimator(int enter, int exit, int popEnter, int popExit) {
+        this.enter = enter;
+        this.exit = exit;
+        this.popEnter = popEnter;
+        this.popExit = popExit;
+    }
+
+    public int getEnter() {
+        return enter;
+    }
+
+    public int getExit() {
+        return exit;
+    }
+
+    public int getPopEnter() {
+        return popEnter;
+    }
+
+    public int getPopExit() {
+        return popExit;
+    }
+}
