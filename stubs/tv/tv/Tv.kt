@@ -130,6 +130,15 @@ class Tv {
         }
     }
 
+    /** Turns the box off: every activity and service ends. */
+    fun close() {
+        stack.asReversed().forEach { it.pause().stop().destroy() }
+        stack.clear()
+        services.values.forEach { it.destroy() }
+        services.clear()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     /** The remote: UP, DOWN, LEFT, RIGHT, ENTER, MENU, BACK. */

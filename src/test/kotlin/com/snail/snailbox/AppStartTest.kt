@@ -1,21 +1,29 @@
 package com.snail.snailbox
 
-import android.widget.ImageView
 import com.snail.snailbox.ui.activity.SplashActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import tv.Tv
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+    private val server = Shop.server
+    private val tv = Tv()
+
+    @After
+    fun off() = tv.close()
+
     @Test
-    fun startsApplicationAndSplash() {
+    fun launcherStartsApplicationAndSplash() {
         assertTrue(RuntimeEnvironment.getApplication() is SnailAppliction)
-        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        assertNotNull(activity.findViewById<ImageView>(R.id.iv_splash_ad))
+        tv.start()
+        assertEquals(SplashActivity::class.java, tv.activity!!.javaClass)
+        assertNotNull(tv.activity!!.findViewById(R.id.iv_splash_ad))
     }
 }
