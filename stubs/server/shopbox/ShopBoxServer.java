@@ -3,10 +3,8 @@
  * It is a small working server with real state (devices, binding, messages, collections, statistics,
  * heartbeats) over the seed data in shopbox/seed.json, built on the JDK's HttpServer and Gson 2.8.5 only.
  *
- * Start it by hand (from /work/main):
- *   mkdir -p /tmp/srvout
- *   javac -nowarn -source 8 -target 8 -d /tmp/srvout -cp "$(cat /work/cp/classpath.txt)" stubs/server/shopbox/*.java
- *   java -cp "/tmp/srvout:stubs/server:$(cat /work/cp/classpath.txt)" shopbox.ShopBoxServer 8099
+ * Start it by hand (port 8099 unless -Dstandin.port names another):
+ *   mvn -B -q test-compile exec:java@stand-in
  * From a test: ShopBoxServer s = new ShopBoxServer(0); s.start(); use s.baseUrl() as the API base URL;
  * s.bind(deviceId) plays the shop's phone app scanning the QR code (or GET /standin/bind?id=N); s.stop().
  *
