@@ -35,7 +35,7 @@ class TvRemote {
             try {
                 when (command) {
                     "quit" -> return
-                    "wait" -> tv.pump(arg.toLong() * 1000)
+                    "wait" -> tv.pump(arg.toLong() * 1000).until(500) { false }
                     "push" -> tv.push(arg)
                     "shot" -> tv.shot(arg)
                     else -> tv.key(command.uppercase())

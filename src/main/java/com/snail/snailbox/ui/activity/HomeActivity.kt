@@ -52,7 +52,6 @@ class HomeActivity : BaseActivity() {
         }
         mTabAdapter = HomeTabAdapter(mTabs)
         mTabAdapter.mInitIndex = mCurrentIndex
-        rv_home_tab.setCanFocusOutHorizontal(false)
         rv_home_tab.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rv_home_tab.adapter = mTabAdapter
     }

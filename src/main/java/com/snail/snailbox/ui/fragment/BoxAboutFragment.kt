@@ -57,7 +57,7 @@ class BoxAboutFragment : BaseFragment() {
                     super.onNextWithCatchError(t)
                     t.data?.let { list ->
                         mItems.clear()
-                        list.forEach { mItems.add(BoxSettingItemBean(it.mark, it.desc)) }
+                        list.forEach { mItems.add(BoxSettingItemBean(it.desc, it.expire_string)) }
                         mAdapter.notifyDataSetChanged()
                     }
                 }
