@@ -459,10 +459,11 @@ public final class ShopBoxServer {
             return null;
         });
         api.put("v2/box/poster/list", r -> {
-            dev(r);
+            // the play list is the bound shop's: a box that is not bound has none
+            boolean bound = dev(r).bound;
             int status = r.num("status", 0), play = r.num("is_play", 0);
             JsonArray out = new JsonArray();
-            for (JsonObject e : where("play_list", null, null)) {
+            for (JsonObject e : bound ? where("play_list", null, null) : Collections.<JsonObject>emptyList()) {
                 if (status != 0 && e.get("status").getAsInt() != status) continue;
                 if (play == 1 && e.get("is_play").getAsInt() != 1) continue;
                 JsonObject p = posterView(find("posters", "id", str(e, "poster_id"), "海报不存在"), r.device);

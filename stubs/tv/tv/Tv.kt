@@ -46,6 +46,8 @@ class Tv {
 
     val activity: Activity? get() = stack.lastOrNull()?.get()
 
+    val runningServices: Set<String> get() = services.keys
+
     init {
         // This host cannot load Fresco's native memory library (a device would): its image pipeline gets heap buffers.
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build(), null, false)

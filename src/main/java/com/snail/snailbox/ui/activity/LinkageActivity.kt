@@ -1,5 +1,6 @@
 package com.snail.snailbox.ui.activity
 
+import android.content.Intent
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.entity.node.BaseNode
@@ -44,6 +45,8 @@ class LinkageActivity : BaseActivity() {
             (rv_linkage.layoutManager as GridLayoutManager)
                 .scrollToPositionWithOffset(mAdapter.data.indexOf(title), 0)
         }
+        // 联动内容以示例模板演示
+        mAdapter.setOnItemClickListener { _, _, _ -> startActivity(Intent(this, PosterDetailPlayActivity::class.java)) }
     }
 
     override fun initData() {}

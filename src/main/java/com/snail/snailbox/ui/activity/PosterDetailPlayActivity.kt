@@ -19,6 +19,7 @@ import com.snail.snailbox.bean.MessageBean
 import com.snail.snailbox.bean.Poster
 import com.snail.snailbox.bean.RollBroadcastBean
 import com.snail.snailbox.ui.custom.HotProductPopup
+import com.snail.snailbox.ui.fragment.PlayFragment
 import com.snail.snailbox.ui.fragment.PlayerFragment
 import com.snail.snailbox.util.DefaultUtil
 import com.snail.snailbox.util.IntervalUtil
@@ -64,7 +65,7 @@ class PosterDetailPlayActivity : BaseActivity() {
     override fun initData() {
         mPoster?.let { poster ->
             loadRootFragment(R.id.fl_poster_detail_play_root, PlayerFragment.newInstance(poster))
-        }
+        } ?: loadRootFragment(R.id.fl_poster_detail_play_root, PlayFragment.newInstance())
         getHotProduct()
         getRoll()
     }

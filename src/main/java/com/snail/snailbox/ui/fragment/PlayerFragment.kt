@@ -182,6 +182,7 @@ class PlayerFragment : BaseFragment() {
                     layoutParams.dimensionRatio = "W," + imageInfo.width + ":" + imageInfo.height
                     simpleDraweeView.layoutParams = layoutParams
                     initBox()
+                    setBkBlurry()
                 }
             }
         })
