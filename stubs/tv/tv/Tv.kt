@@ -46,7 +46,7 @@ class Tv {
 
     val activity: Activity? get() = stack.lastOrNull()?.get()
 
-    val runningServices: Set<String> get() = services.keys
+    val runningServices: Map<String, Service> get() = services.mapValues { it.value.get() }
 
     init {
         // This host cannot load Fresco's native memory library (a device would): its image pipeline gets heap buffers.

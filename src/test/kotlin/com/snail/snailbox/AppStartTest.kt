@@ -1,29 +1,61 @@
 package com.snail.snailbox
 
+import com.snail.snailbox.api.model.CommonModel
+import com.snail.snailbox.bean.LoginBean
+import com.snail.snailbox.ui.activity.HomeActivity
 import com.snail.snailbox.ui.activity.SplashActivity
-import org.junit.After
+import com.snail.snailbox.util.Constant
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import tv.Tv
 
-@RunWith(RobolectricTestRunner::class)
-class AppStartTest {
-    private val server = Shop.server
-    private val tv = Tv()
-
-    @After
-    fun off() = tv.close()
+class AppStartTest : TvTest() {
+    private val app = SnailAppliction.instance
 
     @Test
-    fun launcherStartsApplicationAndSplash() {
-        assertTrue(RuntimeEnvironment.getApplication() is SnailAppliction)
-        tv.start()
-        assertEquals(SplashActivity::class.java, tv.activity!!.javaClass)
-        assertNotNull(tv.activity!!.findViewById(R.id.iv_splash_ad))
+    fun applicationRestoresTheSavedBoxAndPlace() {
+        app.loginSuccess(LoginBean(9, "token-9"))
+        app.saveLocation("杭州市", "浙江省")
+        Constant.UUID = null
+        Constant.TOKEN = null
+        Constant.CITY = ""
+        app.onCreate()
+        assertEquals(9, Constant.UUID)
+        assertEquals("token-9", Constant.TOKEN)
+        assertEquals("杭州市", Constant.CITY)
+        assertEquals("浙江省", Constant.PROVINCE)
+    }
+
+    @Test
+    fun splashAsksTheServerAfterFiveSecondsThenOpensHome() {
+        val login = CommonModel.instance.getLoginQrCode("splash-box").blockingFirst().data!!
+        app.loginSuccess(login)
+        server.bind(login.id)
+        tv.start().pump(4900)
+        assertTrue(tv.activity is SplashActivity)
+        tv.pump(200)
+        reach<HomeActivity>()
+        assertTrue(Constant.IS_BIND)
+    }
+
+    @Test
+    fun withoutServerSplashFallsBackToTheSavedBox() {
+        app.loginSuccess(LoginBean(5, "token-5"))
+        Shop.offline {
+            tv.start().pump(5000)
+            reach<HomeActivity>()
+        }
+        assertTrue(Constant.IS_BIND)
+    }
+
+    @Test
+    fun withoutServerOrSavedBoxSplashOpensHomeUnbound() {
+        Constant.IS_BIND = true
+        Shop.offline {
+            tv.start().pump(5000)
+            reach<HomeActivity>()
+        }
+        assertFalse(Constant.IS_BIND)
     }
 }

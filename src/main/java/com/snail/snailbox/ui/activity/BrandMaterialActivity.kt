@@ -74,7 +74,7 @@ class BrandMaterialActivity : BaseActivity() {
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         // 判断是否滑动到底部
                         if (!rv_brand_material.canScrollVertically(1)) {
-                            if (mTotalPage < 0 || mPage >= mTotalPage) {
+                            if (mTotalPage < 0 || mPage > mTotalPage) {
                                 return
                             }
                             getBrandMaterial()
@@ -117,7 +117,7 @@ class BrandMaterialActivity : BaseActivity() {
             mPosters.addAll(list)
         }
         mAdapter.notifyItemRangeInserted(start, count)
-        mTotalPage = pager.page_count
+        mTotalPage = if (pager.isHaveMore) pager.page_count else -1
         if (pager.isHaveMore) {
             mPage = pager.page + 1
         }

@@ -127,7 +127,7 @@ class PosterCategoryActivity : BaseActivity() {
                         1
                     )
                 ) {//表示已经在底部，需要刷新加载更多
-                    if (mTotalPage >= 0 && mPage < mTotalPage) {
+                    if (mTotalPage >= 0 && mPage <= mTotalPage) {
                         getPoster()
                     }
                 }
@@ -196,13 +196,13 @@ class PosterCategoryActivity : BaseActivity() {
         if (mPage == 1) {
             mAdapter.setNewData(mPosters)
         } else {
-            mAdapter.notifyItemRangeInserted(oldPositionStart, oldCount)
+            mAdapter.setNewData(mPosters)
         }
         if (oldCount == 0) findViewById<FrameLayout>(R.id.fl_poster_category_child).descendantFocusability =
             ViewGroup.FOCUS_BLOCK_DESCENDANTS
         else findViewById<FrameLayout>(R.id.fl_poster_category_child).descendantFocusability =
             ViewGroup.FOCUS_AFTER_DESCENDANTS
-        mTotalPage = pager.page_count
+        mTotalPage = if (pager.isHaveMore) pager.page_count else -1
         if (pager.isHaveMore) {
             mPage = pager.page + 1
         }

@@ -61,7 +61,7 @@ class PosterColActivity : BaseActivity() {
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         val canScrollVertically = rv_poster_col_poster.canScrollVertically(1)
                         if (!canScrollVertically) {
-                            if ((mTotalPage >= 0) && (mPage < mTotalPage)) {
+                            if ((mTotalPage >= 0) && (mPage <= mTotalPage)) {
                                 getPoster()
                             }
                         }
@@ -142,10 +142,10 @@ class PosterColActivity : BaseActivity() {
         if (mPage == 1) {
             mAdapter.setNewData(mPosters)
         } else {
-            mAdapter.notifyItemRangeInserted(lastSize, addCount)
+            mAdapter.setNewData(mPosters)
         }
 
-        mTotalPage = pager.page_count
+        mTotalPage = if (pager.isHaveMore) pager.page_count else -1
 
         if (pager.isHaveMore) {
             mPage = pager.page.plus(1)

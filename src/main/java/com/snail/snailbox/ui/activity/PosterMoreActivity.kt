@@ -58,7 +58,7 @@ class PosterMoreActivity : BaseActivity() {
                 super.onScrollStateChanged(recyclerView, newState)
                 when (newState) {
                     RecyclerView.SCROLL_STATE_IDLE -> if (!rv_poster_more_poster.canScrollVertically(1)) {
-                        if (mTotalPage >= 0 && mPage < mTotalPage) {
+                        if (mTotalPage >= 0 && mPage <= mTotalPage) {
                             getPoster()
                         }
                     }
@@ -119,9 +119,9 @@ class PosterMoreActivity : BaseActivity() {
         if (mPage == 1) {
             mAdapter.setNewData(mPosters)
         } else {
-            mAdapter.notifyItemRangeInserted(size, count)
+            mAdapter.setNewData(mPosters)
         }
-        mTotalPage = pager.page_count
+        mTotalPage = if (pager.isHaveMore) pager.page_count else -1
         if (pager.isHaveMore) {
             mPage = pager.page + 1
         }

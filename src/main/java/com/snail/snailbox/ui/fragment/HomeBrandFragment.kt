@@ -82,7 +82,7 @@ class HomeBrandFragment : BaseFragment() {
                         if (!requireView().findViewById<TvRecyclerView>(R.id.rv_home_brand)
                                 .canScrollVertically(1)
                         ) {
-                            if (mTotalPage >= 0 && mPage < mTotalPage) {
+                            if (mTotalPage >= 0 && mPage <= mTotalPage) {
                                 getBrand()
                             }
                         }
@@ -124,7 +124,7 @@ class HomeBrandFragment : BaseFragment() {
             mBrands.addAll(it)
         }
         mAdapter?.notifyItemRangeInserted(oldSize, size)
-        mTotalPage = pager.page_count
+        mTotalPage = if (pager.isHaveMore) pager.page_count else -1
         if (pager.isHaveMore) {
             mPage = pager.page + 1
         }

@@ -103,7 +103,7 @@ class HomeLibraryFragment : BaseFragment(), View.OnClickListener {
                         //不能继续向下滚动
                         if (!rv_home_library_poster.canScrollVertically(1))
                         {
-                            if (mTotalPage >= 0 && mPage < mTotalPage) {
+                            if (mTotalPage >= 0 && mPage <= mTotalPage) {
                                 getPoster()
                             }
                         }
@@ -274,13 +274,10 @@ class HomeLibraryFragment : BaseFragment(), View.OnClickListener {
             mAdapter?.setNewData(mPosters)
         } else {
             // 插入到oldLength开始位置，length个数的元素
-            mAdapter?.notifyItemRangeInserted(
-                oldLength
-                , length
-            )
+            mAdapter?.setNewData(mPosters)
         }
 
-        mTotalPage = pager.page_count
+        mTotalPage = if (pager.isHaveMore) pager.page_count else -1
 
         if (pager.isHaveMore) {
             mPage = pager.page + 1

@@ -70,7 +70,7 @@ class HomeRecommendFragment : BaseFragment() {
                                 return
                             }
 
-                            if (mPage < mTotalPage) {
+                            if (mPage <= mTotalPage) {
                                 getPoster()
                             }
                         }
@@ -162,10 +162,10 @@ class HomeRecommendFragment : BaseFragment() {
         if (mPage == 1) {
             mAdapter?.setNewData(mPosters)
         } else {
-            mAdapter?.notifyItemRangeInserted(positionStart, itemCount)
+            mAdapter?.setNewData(mPosters)
         }
 
-        mTotalPage = pager.page_count
+        mTotalPage = if (pager.isHaveMore) pager.page_count else -1
         if (pager.isHaveMore) {
             mPage = pager.page + 1
         }
