@@ -182,10 +182,7 @@ class Tv {
         val activity = activity ?: return "activity: none"
         val out = StringBuilder("activity: ${activity.javaClass.simpleName}\n")
         if (activity is FragmentActivity) out.append("fragments: ${shown(activity.supportFragmentManager.fragments).joinToString()}\n")
-        val roots = ReflectionHelpers.callInstanceMethod<Array<String>>(windows(), "getViewRootNames")
-            .map { ReflectionHelpers.callInstanceMethod<View>(windows(), "getRootView", ReflectionHelpers.ClassParameter.from(String::class.java, it)) }
-            .filter { (it.layoutParams as WindowManager.LayoutParams).token.let { t -> t === token(activity) || t === activity.window.decorView.windowToken } }
-        out.append("texts: ${roots.flatMap { texts(it) }.joinToString(" | ")}\n")
+        out.append("texts: ${texts.joinToString(" | ")}\n")
         val toast = ShadowToast.getTextOfLatestToast()
         if (toast != null && toast != lastToast) out.append("toast: $toast\n")
         lastToast = toast
@@ -194,9 +191,15 @@ class Tv {
         return out.toString()
     }
 
-    val texts: List<String> get() = texts(dialog()?.window?.decorView ?: activity!!.window.decorView)
-
-    private fun token(activity: Activity) = activity.window.attributes.token
+    /** The visible texts of the resumed activity's windows: its own, its dialogs' and its popups'. */
+    val texts: List<String>
+        get() {
+            val activity = activity ?: return emptyList()
+            return ReflectionHelpers.callInstanceMethod<Array<String>>(windows(), "getViewRootNames")
+                .map { ReflectionHelpers.callInstanceMethod<View>(windows(), "getRootView", ReflectionHelpers.ClassParameter.from(String::class.java, it)) }
+                .filter { (it.layoutParams as WindowManager.LayoutParams).token === activity.window.attributes.token || it.context === activity }
+                .flatMap { texts(it) }
+        }
 
     private fun windows(): Any = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance")
 
