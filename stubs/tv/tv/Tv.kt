@@ -64,7 +64,7 @@ class Tv {
     fun pump(ms: Long, realPerStep: Long = 5): Tv {
         var left = ms
         do {
-            val step = minOf(left, 100L)
+            val step = minOf(left, 500L)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             settle()
             if (realPerStep > 0) Thread.sleep(realPerStep)
