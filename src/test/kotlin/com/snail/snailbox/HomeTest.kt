@@ -110,6 +110,8 @@ class HomeTest : TvTest() {
         click(R.id.rv_home_library_poster, more + 1, R.id.iv_item_poster_more_focus)
         val category = reach<PosterMoreActivity>().intent.getParcelableExtra<Category>("category")!!
         assertEquals(1, category.id)
+        tv.until { count(R.id.rv_poster_more_poster) == 6 }
+        assertEquals("新品推荐", view<TextView>(R.id.tv_poster_more_title).text)
     }
 
     @Test
