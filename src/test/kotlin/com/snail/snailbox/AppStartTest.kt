@@ -1,5 +1,7 @@
 package com.snail.snailbox
 
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import com.snail.snailbox.api.model.CommonModel
 import com.snail.snailbox.bean.LoginBean
 import com.snail.snailbox.ui.activity.HomeActivity
@@ -27,12 +29,17 @@ class AppStartTest : TvTest() {
         assertEquals("浙江省", Constant.PROVINCE)
     }
 
+    /** The launcher entry of the manifest: the saved splash ad, then the server's bind answer after 5 s. */
     @Test
-    fun splashAsksTheServerAfterFiveSecondsThenOpensHome() {
+    fun splashShowsTheSavedAdThenAsksTheServerAndOpensHome() {
         val login = CommonModel.instance.getLoginQrCode("splash-box").blockingFirst().data!!
         app.loginSuccess(login)
+        app.saveAd(server.baseUrl() + "files/ad_1.jpg")
         server.bind(login.id)
-        tv.start().pump(4900)
+        tv.start().until { view<ImageView>(R.id.iv_splash_ad).drawable is BitmapDrawable }
+        assertTrue(tv.activity is SplashActivity)
+        assertTrue(view<ImageView>(R.id.iv_splash_ad).drawable is BitmapDrawable)
+        tv.pump(4900)
         assertTrue(tv.activity is SplashActivity)
         tv.pump(200)
         reach<HomeActivity>()
