@@ -7,8 +7,4 @@ public class InfoBean {
     public InfoCode getCode() {
         return code;
     }
-
-    public void setCode(InfoCode code) {
-        this.code = code;
-    }
 }
