@@ -94,7 +94,7 @@ class HomeTest : TvTest() {
     @Test
     fun libraryShowsBannerEntriesAndSectionsOfFivePostersWithMore() {
         home()
-        tv.key("RIGHT")
+        tv.key("RIGHT").until { posters(R.id.rv_home_library_poster).isNotEmpty() }
         val nodes = posters(R.id.rv_home_library_poster)
         assertEquals(listOf("新品推荐", "节日促销", "门店活动"), nodes.filterIsInstance<PosterTitleNode>().map { it.title })
         assertEquals(5, nodes.takeWhile { it !is PosterMoreNode }.count { it is PosterNode })
@@ -119,6 +119,7 @@ class HomeTest : TvTest() {
         home()
         tv.key("RIGHT").key("RIGHT")
         assertTrue(shown() is HomeOwnFragment)
+        tv.until { view<ImageView>(R.id.iv_header_own_code).drawable != null }
         assertEquals(View.VISIBLE, view<View>(R.id.cl_header_own_unbind).visibility)
         assertNotNull(view<ImageView>(R.id.iv_header_own_code).drawable)
         assertTrue(server.isBound(Constant.UUID!!).not())
@@ -130,7 +131,7 @@ class HomeTest : TvTest() {
         home()
         tv.key("RIGHT").key("RIGHT")
         bind()
-        tv.until { view<TextView>(R.id.tv_header_own_shop).text.contains("蜗牛") }
+        tv.until { view<TextView>(R.id.tv_header_own_shop).text.contains("蜗牛") && posters(R.id.rv_home_own_poster).size == 6 }
         assertEquals("我的等级：400", view<TextView>(R.id.tv_header_own_vip).text)
         assertEquals("店铺名称：蜗牛便利店(文三路店)", view<TextView>(R.id.tv_header_own_shop).text)
         assertEquals("到期时间：2100-01-01", view<TextView>(R.id.tv_header_own_exp_time).text)
@@ -164,7 +165,9 @@ class HomeTest : TvTest() {
         home()
         tv.key("RIGHT").key("RIGHT")
         bind()
-        tv.key("UP").key("RIGHT").key("DOWN")
+        tv.key("UP").key("RIGHT")
+        tv.until { count(R.id.rv_home_brand) == 2 }
+        tv.key("DOWN")
         assertEquals(2, count(R.id.rv_home_brand))
         tv.key("ENTER")
         val materials = reach<BrandMaterialActivity>()

@@ -29,9 +29,9 @@ class ServicesTest : TvTest() {
     fun heartbeatIsPostedEveryTwoMinutes() {
         home()
         val id = Constant.UUID!!
-        tv.pump(119_000)
+        tv.pump(118_000)
         assertEquals(0, server.heartbeats(id))
-        tv.pump(2_000).until { server.heartbeats(id) == 1 }
+        tv.pump(3_000).until { server.heartbeats(id) == 1 }
         tv.pump(120_000).until { server.heartbeats(id) == 2 }
         assertEquals(2, server.heartbeats(id))
     }

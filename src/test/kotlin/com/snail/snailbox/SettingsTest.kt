@@ -39,6 +39,7 @@ class SettingsTest : TvTest() {
         home()
         settings()
         assertTrue(shown() is BoxManagerFragment)
+        tv.until { view<TextView>(R.id.tv_box_manager_btn).text == "立即绑定" }
         assertEquals("立即绑定", view<TextView>(R.id.tv_box_manager_btn).text)
         tv.key("DOWN")
         assertTrue(shown() is BoxAboutFragment)
@@ -81,6 +82,7 @@ class SettingsTest : TvTest() {
         home()
         Constant.IS_BIND = true
         settings()
+        tv.until { !Constant.IS_BIND }
         assertEquals("你尚未绑定\n请前往“蜗牛小店”APP绑定", view<TextView>(R.id.tv_box_manager_tip).text)
         assertFalse(Constant.IS_BIND)
     }
@@ -105,7 +107,7 @@ class SettingsTest : TvTest() {
         home()
         tv.activity!!.startActivity(Intent(tv.activity, LoginActivity::class.java))
         reach<LoginActivity>()
-        tv.until { view<View>(R.id.tv_login_new_version).visibility == View.VISIBLE }
+        tv.until { view<View>(R.id.tv_login_new_version).visibility == View.VISIBLE && view<ImageView>(R.id.iv_login_qr_code).drawable != null }
         assertEquals("哆啦猫盒 V2.2.4", view<TextView>(R.id.tv_login_version).text)
         assertNotNull(view<ImageView>(R.id.iv_login_qr_code).drawable as Drawable?)
         tv.pump(5_000)

@@ -27,7 +27,7 @@ abstract class TvTest {
     fun off() = tv.close()
 
     /** Splash, then Home, where the My tab registers the box with the server. */
-    fun home(): Tv = tv.start().pump(5000).until(3000) { tv.activity is HomeActivity && Constant.UUID != 0 }
+    fun home(): Tv = tv.start().pump(5000).until(3000) { tv.activity is HomeActivity && Constant.UUID != 0 && count(R.id.rv_home_recommend_poster) > 0 }
 
     /** The shop's phone app binds the box after scanning its QR code; the push service tells the box. */
     fun bind(): Int {
