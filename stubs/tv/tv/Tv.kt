@@ -143,6 +143,9 @@ class Tv {
 
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
+    /** The window that takes the keys: a showing dialog's, else the activity's. */
+    private fun focusRoot(activity: Activity) = dialog()?.window?.decorView ?: activity.window.decorView
+
     /** The remote: UP, DOWN, LEFT, RIGHT, ENTER, MENU, BACK. */
     fun key(name: String): Tv {
         val code = KeyEvent.keyCodeFromString("KEYCODE_" + if (name == "ENTER") "DPAD_CENTER" else if (name in DIRECTIONS) "DPAD_$name" else name)
@@ -150,7 +153,7 @@ class Tv {
         lastKey = System.currentTimeMillis()
         val activity = activity ?: return this
         val dialog = dialog()
-        val root = dialog?.window?.decorView ?: activity.window.decorView
+        val root = focusRoot(activity)
         val send = { e: KeyEvent -> dialog?.dispatchKeyEvent(e) ?: activity.dispatchKeyEvent(e) }
         val handled = send(KeyEvent(KeyEvent.ACTION_DOWN, code))
         send(KeyEvent(KeyEvent.ACTION_UP, code))
@@ -186,7 +189,7 @@ class Tv {
         val toast = ShadowToast.getTextOfLatestToast()
         if (toast != null && toast != lastToast) out.append("toast: $toast\n")
         lastToast = toast
-        val focused = (dialog()?.window?.decorView ?: activity.window.decorView).findFocus()
+        val focused = focusRoot(activity).findFocus()
         out.append("focused: ${describe(focused)}")
         return out.toString()
     }
@@ -195,13 +198,12 @@ class Tv {
     val texts: List<String>
         get() {
             val activity = activity ?: return emptyList()
-            return ReflectionHelpers.callInstanceMethod<Array<String>>(windows(), "getViewRootNames")
-                .map { ReflectionHelpers.callInstanceMethod<View>(windows(), "getRootView", ReflectionHelpers.ClassParameter.from(String::class.java, it)) }
+            val windows = ReflectionHelpers.callStaticMethod<Any>(Class.forName("android.view.WindowManagerGlobal"), "getInstance")
+            return ReflectionHelpers.callInstanceMethod<Array<String>>(windows, "getViewRootNames")
+                .map { ReflectionHelpers.callInstanceMethod<View>(windows, "getRootView", ReflectionHelpers.ClassParameter.from(String::class.java, it)) }
                 .filter { (it.layoutParams as WindowManager.LayoutParams).token === activity.window.attributes.token || it.context === activity }
                 .flatMap { texts(it) }
         }
-
-    private fun windows(): Any = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance")
 
     private fun shown(fragments: List<Fragment>): List<String> = fragments.filter { it.isAdded && !it.isHidden && it.view?.isShown == true }
         .flatMap { listOf(it.javaClass.simpleName) + shown(it.childFragmentManager.fragments) }
