@@ -83,9 +83,10 @@ class HomeTest : TvTest() {
         list.smoothScrollBy(0, 40)
         tv.pump(2000).until(500) { false }
         assertEquals(15, count(R.id.rv_home_recommend_poster))
-        list.smoothScrollToPosition(14)
+        repeat(4) { tv.key("DOWN") }
         tv.pump(3000).until { count(R.id.rv_home_recommend_poster) == 18 }
         assertEquals(18, count(R.id.rv_home_recommend_poster))
+        assertTrue(list.hasFocus())
         list.smoothScrollToPosition(17)
         tv.pump(3000).until(500) { false }
         assertEquals(18, count(R.id.rv_home_recommend_poster))

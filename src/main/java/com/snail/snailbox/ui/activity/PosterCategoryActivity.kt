@@ -196,7 +196,7 @@ class PosterCategoryActivity : BaseActivity() {
         if (mPage == 1) {
             mAdapter.setNewData(mPosters)
         } else {
-            mAdapter.setNewData(mPosters)
+            mAdapter.addData(mPosters.subList(oldPositionStart, oldPositionStart + oldCount))
         }
         if (oldCount == 0) findViewById<FrameLayout>(R.id.fl_poster_category_child).descendantFocusability =
             ViewGroup.FOCUS_BLOCK_DESCENDANTS

@@ -142,7 +142,7 @@ class PosterColActivity : BaseActivity() {
         if (mPage == 1) {
             mAdapter.setNewData(mPosters)
         } else {
-            mAdapter.setNewData(mPosters)
+            mAdapter.addData(mPosters.subList(lastSize, lastSize + addCount))
         }
 
         mTotalPage = if (pager.isHaveMore) pager.page_count else -1

@@ -119,7 +119,7 @@ class PosterMoreActivity : BaseActivity() {
         if (mPage == 1) {
             mAdapter.setNewData(mPosters)
         } else {
-            mAdapter.setNewData(mPosters)
+            mAdapter.addData(mPosters.subList(size, size + count))
         }
         mTotalPage = if (pager.isHaveMore) pager.page_count else -1
         if (pager.isHaveMore) {

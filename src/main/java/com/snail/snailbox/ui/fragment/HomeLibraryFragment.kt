@@ -274,7 +274,7 @@ class HomeLibraryFragment : BaseFragment(), View.OnClickListener {
             mAdapter?.setNewData(mPosters)
         } else {
             // 插入到oldLength开始位置，length个数的元素
-            mAdapter?.setNewData(mPosters)
+            mAdapter?.addData(mPosters.subList(oldLength, mPosters.size))
         }
 
         mTotalPage = if (pager.isHaveMore) pager.page_count else -1

@@ -162,7 +162,7 @@ class HomeRecommendFragment : BaseFragment() {
         if (mPage == 1) {
             mAdapter?.setNewData(mPosters)
         } else {
-            mAdapter?.setNewData(mPosters)
+            mAdapter?.addData(mPosters.subList(positionStart, positionStart + itemCount))
         }
 
         mTotalPage = if (pager.isHaveMore) pager.page_count else -1
