@@ -11,6 +11,10 @@
  * Every /v2/... request must carry Signature = md5("0|0|" + rawPathAndQuery + "||" + Request-Time header);
  * tvUuid names the device (the id answered by v2/box/device2qr). GET /files/NAME serves the seed's pictures,
  * videos and fonts; "{base}" in seed.json is replaced by baseUrl() when the seed is loaded.
+ *
+ * When javax.net.ssl.keyStore names a keystore (the build's target/standin.p12, as in the README's start and the
+ * tests), it also answers HTTPS on 127.0.0.1:443 for the fixed hosts that stubs/hosts points here (files.example,
+ * static.example): any .png/.jpg path gets the picture of /files/ named by the path's last segment.
  */
 package shopbox;
 
@@ -25,6 +29,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -61,6 +67,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 public final class ShopBoxServer {
 
@@ -147,6 +154,7 @@ public final class ShopBoxServer {
     private static final int DEFAULT_LIMIT = 15;
 
     private final HttpServer http;
+    private final HttpsServer https;
     private final ExecutorService pool;
     private final JsonObject seed;
     private final Map<String, Endpoint> api = new HashMap<>();
@@ -159,8 +167,13 @@ public final class ShopBoxServer {
     public ShopBoxServer(int port) {
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            https = System.getProperty("javax.net.ssl.keyStore") == null ? null
+                    : HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+            if (https != null) https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
         seed = loadSeed();
         routes();
@@ -171,14 +184,20 @@ public final class ShopBoxServer {
         });
         http.setExecutor(pool);
         http.createContext("/", this::handle);
+        if (https != null) {
+            https.setExecutor(pool);
+            https.createContext("/", ex -> serveFile(ex, ex.getRequestURI().getPath().replaceFirst(".*/", "")));
+        }
     }
 
     public void start() {
         http.start();
+        if (https != null) https.start();
     }
 
     public void stop() {
         http.stop(0);
+        if (https != null) https.stop(0);
         pool.shutdownNow();
     }
 

@@ -8,12 +8,15 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import shopbox.ShopBoxServer
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
+// the stand-in server below starts on the JDK's TLS, which fails once Robolectric puts Conscrypt first
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class TvRemote {
     @Test
     fun run() {

@@ -1,5 +1,6 @@
 package com.snail.snailbox
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -20,8 +21,10 @@ import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.io.File
 
 class PlayerTest : TvTest() {
 
@@ -100,7 +103,7 @@ class PlayerTest : TvTest() {
         assertTrue(logs().isEmpty())
     }
 
-    /** The linkage screen plays the sample template of assets/poster.json with its animation box. */
+    /** The linkage screen plays the sample template of assets/poster.json with its background and animation box. */
     @Test
     fun sampleTemplateBuildsItsBoxesFromTheAssetTemplate() {
         home()
@@ -115,5 +118,13 @@ class PlayerTest : TvTest() {
         assertTrue(tv.texts.containsAll(listOf("哆啦猫盒", "新品上市 限时优惠")))
         val animation = (0 until front.childCount).map { front.getChildAt(it) }.filterIsInstance<LottieAnimationView>().single()
         assertEquals(360f / 1920, (animation.layoutParams as ConstraintLayout.LayoutParams).matchConstraintPercentWidth, 1e-4f)
+        // Robolectric runs an endless animation's frames at once, and only twice: a played animation has moved on
+        tv.until(5000) { animation.progress > 0f }
+        assertNotNull(animation.composition)
+        assertTrue(animation.progress > 0f)
+        assertTrue((0..2).all { File(Constant.SD_PATH + "/sanilbox/image_$it.png").isFile })
+        val background = view<ImageView>(R.id.iv_play_background)
+        tv.until(5000) { background.drawable is BitmapDrawable }
+        assertTrue(background.drawable is BitmapDrawable)
     }
 }
