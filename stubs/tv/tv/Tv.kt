@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.test.platform.app.InstrumentationRegistry
 import cn.jpush.android.api.JPushInterface
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.MemoryChunkType
 import org.robolectric.Robolectric
@@ -172,9 +173,13 @@ class Tv {
         return until(500) { false }
     }
 
+    /** A picture of the screen. A TV draws all the time: Fresco's pictures fade in from their first frame drawn. */
     fun shot(file: String): Tv {
         val view = activity!!.window.decorView
         val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        pump(GenericDraweeHierarchyBuilder.DEFAULT_FADE_DURATION.toLong())
+        bitmap.eraseColor(0)
         view.draw(Canvas(bitmap))
         FileOutputStream(File(file)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return this
