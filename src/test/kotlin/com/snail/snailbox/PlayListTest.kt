@@ -1,6 +1,7 @@
 package com.snail.snailbox
 
 import android.os.SystemClock
+import android.view.View
 import android.widget.TextView
 import com.snail.snailbox.api.model.CommonModel
 import com.snail.snailbox.bean.Poster
@@ -52,7 +53,7 @@ class PlayListTest : TvTest() {
         assertEquals("蜗牛便利店(文三路店)", view<TextView>(R.id.tv_preloading_shop_name).text)
     }
 
-    /** Pushed: 4 reloads the hot products, 2 logs out. */
+    /** Pushed: 4 reloads the hot products, 5 the notice (hidden once the shop turns it off), 2 logs out. */
     @Test
     fun playListTakesPushedMessages() {
         play()
@@ -60,14 +61,18 @@ class PlayListTest : TvTest() {
         assertTrue("草莓蛋糕" in tv.texts)
         tv.push("""{"type":4}""")
         assertTrue("柠檬红茶" in tv.texts)
+        assertEquals(View.VISIBLE, view<View>(R.id.cl_play_notice).visibility)
+        assertEquals(emptyList<Throwable>(), withRollOff { tv.push("""{"type":5}""").until { !view<View>(R.id.cl_play_notice).isShown } })
+        assertEquals(View.GONE, view<View>(R.id.cl_play_notice).visibility)
         tv.push("""{"type":2}""")
         reach<HomeActivity>()
     }
 
-    /** The server's messages are polled every 10 minutes: 2 logs out. */
+    /** The server's messages are polled every 10 minutes, also after a pushed 5: 2 logs out. */
     @Test
     fun playListPollsTheServersMessages() {
         play()
+        tv.push("""{"type":5}""")
         CommonModel.instance.unbindBox().blockingFirst()
         tv.pump(9 * 60_000)
         assertTrue(tv.activity is PlayActivity)

@@ -3,12 +3,15 @@ package com.snail.snailbox
 import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.snail.snailbox.ui.activity.HomeActivity
 import com.snail.snailbox.util.Constant
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
 import shopbox.ShopBoxServer
+import timber.log.Timber
 import tv.Tv
 
 /** Tests that start the app on the TV stand-in against the API stand-in. */
@@ -36,6 +39,27 @@ abstract class TvTest {
         tv.push("""{"type":1}""")
         tv.until { Constant.IS_BIND }
         return id
+    }
+
+    /** Runs [block] while the shop has turned its rolling notice off; answers the errors that the app logged meanwhile. */
+    fun withRollOff(block: () -> Unit): List<Throwable> {
+        val roll = ReflectionHelpers.getField<JsonObject>(server, "seed").getAsJsonArray("broadcast_settings")
+            .map { it.asJsonObject }.single { it["type"].asInt == 4 }
+        val errors = mutableListOf<Throwable>()
+        val log = object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+                t?.let { errors.add(it) }
+            }
+        }
+        roll.addProperty("is_play", 0)
+        Timber.plant(log)
+        try {
+            block()
+        } finally {
+            Timber.uproot(log)
+            roll.addProperty("is_play", 1)
+        }
+        return errors
     }
 
     inline fun <reified T : Activity> reach(): T {

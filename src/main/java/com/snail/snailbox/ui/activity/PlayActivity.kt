@@ -218,7 +218,7 @@ class PlayActivity : BaseActivity() {
                         }
                     }
                 }
-                findViewById<ConstraintLayout>(R.id.cl_play_notice).visibility = View.GONE // 作为不能播放处理，注意
+                runOnUiThread { findViewById<ConstraintLayout>(R.id.cl_play_notice).visibility = View.GONE } // 作为不能播放处理，注意
                 return@filter false
             }
             .concatMap(PlayActivityGetRollClosure2)
@@ -470,9 +470,11 @@ class PlayActivity : BaseActivity() {
                 }
                 4 -> {
                     getHotProduct()
+                    loopMessage()
                 }
                 5 -> {
                     getRoll()
+                    loopMessage()
                 }
                 else -> {
                     loopMessage()

@@ -147,7 +147,7 @@ class PosterDetailPlayActivity : BaseActivity() {
                 .filter {
                     if (it.isSuccess && it.data != null && (it.data?.size ?: 0) > 0 && it.data?.get(0)?.status == 1 && it.data?.get(0)?.is_play == 1)
                         return@filter true
-                    cl_play_notice.visibility = View.GONE
+                    runOnUiThread { cl_play_notice.visibility = View.GONE }
                     return@filter false
                 }
                 .concatMap {
