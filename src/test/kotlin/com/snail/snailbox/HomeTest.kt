@@ -92,6 +92,21 @@ class HomeTest : TvTest() {
         assertEquals(18, count(R.id.rv_home_recommend_poster))
     }
 
+    /** Settling at the bottom again while the next page loads asks for it only once. */
+    @Test
+    fun recommendedNextPageIsAskedOnceWhileItLoads() {
+        home()
+        val list = view<RecyclerView>(R.id.rv_home_recommend_poster)
+        list.scrollToPosition(14)
+        tv.until { !list.canScrollVertically(1) }
+        repeat(2) {
+            list.smoothScrollBy(0, 1)
+            list.stopScroll()
+        }
+        tv.until { count(R.id.rv_home_recommend_poster) > 15 }.until(500) { false }
+        assertEquals(18, count(R.id.rv_home_recommend_poster))
+    }
+
     @Test
     fun libraryShowsBannerEntriesAndSectionsOfFivePostersWithMore() {
         home()

@@ -30,6 +30,7 @@ class BrandMaterialActivity : BaseActivity() {
     private val mPosters = mutableListOf<BrandMaterialBean>()
     private var mPage = 1
     private var mTotalPage = -1
+    private var mIsLoading = false
     private var mBrandId = 0
 
 
@@ -74,7 +75,7 @@ class BrandMaterialActivity : BaseActivity() {
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         // 判断是否滑动到底部
                         if (!rv_brand_material.canScrollVertically(1)) {
-                            if (mTotalPage < 0 || mPage > mTotalPage) {
+                            if (mIsLoading || mTotalPage < 0 || mPage > mTotalPage) {
                                 return
                             }
                             getBrandMaterial()
@@ -97,6 +98,8 @@ class BrandMaterialActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
+                .doOnSubscribe { mIsLoading = true }
+                .doFinally { mIsLoading = false }
                 .subscribe(object : BaseSubscriber<BaseEntity<BrandMaterialListBean>>() {
                     override fun onNextWithCatchError(t: BaseEntity<BrandMaterialListBean>) {
                         super.onNextWithCatchError(t)

@@ -27,6 +27,7 @@ import com.snail.snailbox.util.DensityUtil
 import com.snail.snailbox.util.GridLayoutItemDecoration
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -42,6 +43,7 @@ class PosterCategoryActivity : BaseActivity() {
     private lateinit var mAdapter: HomePosterAdapter
     private var mPage = 1
     private var mTotalPage = -1
+    private var mPosterDisposable: Disposable? = null
 
     override fun getContentViewId(): Int = R.layout.activity_poster_category
 
@@ -127,7 +129,7 @@ class PosterCategoryActivity : BaseActivity() {
                         1
                     )
                 ) {//表示已经在底部，需要刷新加载更多
-                    if (mTotalPage >= 0 && mPage <= mTotalPage) {
+                    if (mPosterDisposable == null && mTotalPage >= 0 && mPage <= mTotalPage) {
                         getPoster()
                     }
                 }
@@ -140,6 +142,7 @@ class PosterCategoryActivity : BaseActivity() {
     }
 
     private fun categoryClick(position: Int) {
+        mPosterDisposable?.dispose()
         mPage = 1
         mCategoryId = mCategory[position].id
         getPoster()
@@ -172,6 +175,8 @@ class PosterCategoryActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
+            .doOnSubscribe { mPosterDisposable = it }
+            .doFinally { mPosterDisposable = null }
             .subscribe(object : BaseSubscriber<BaseEntity<PosterListBean>>() {
                 override fun onNextWithCatchError(t: BaseEntity<PosterListBean>) {
                     super.onNextWithCatchError(t)

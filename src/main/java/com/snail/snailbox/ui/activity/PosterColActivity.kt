@@ -31,6 +31,7 @@ class PosterColActivity : BaseActivity() {
     private val mPosters: MutableList<BaseNode> = ArrayList()
     private var mPage: Int = 1
     private var mTotalPage: Int = -1
+    private var mIsLoading = false
 
     override fun initView() {
         tv_poster_col_title.text = "收藏"
@@ -61,7 +62,7 @@ class PosterColActivity : BaseActivity() {
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         val canScrollVertically = rv_poster_col_poster.canScrollVertically(1)
                         if (!canScrollVertically) {
-                            if ((mTotalPage >= 0) && (mPage <= mTotalPage)) {
+                            if (!mIsLoading && (mTotalPage >= 0) && (mPage <= mTotalPage)) {
                                 getPoster()
                             }
                         }
@@ -118,6 +119,8 @@ class PosterColActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose<BaseEntity<PosterListBean>>(bindToLifecycle())
+            .doOnSubscribe { mIsLoading = true }
+            .doFinally { mIsLoading = false }
             .subscribe(object : BaseSubscriber<BaseEntity<PosterListBean>>() {
                 override fun onNextWithCatchError(result: BaseEntity<PosterListBean>) {
                     super.onNextWithCatchError(result)

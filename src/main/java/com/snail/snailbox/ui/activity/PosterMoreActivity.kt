@@ -29,6 +29,7 @@ class PosterMoreActivity : BaseActivity() {
     private val mPosters: MutableList<BaseNode> = mutableListOf()
     private var mPage = 1
     private var mTotalPage = -1
+    private var mIsLoading = false
     private var mCategoryId = 0
 
     override fun getContentViewId(): Int {
@@ -58,7 +59,7 @@ class PosterMoreActivity : BaseActivity() {
                 super.onScrollStateChanged(recyclerView, newState)
                 when (newState) {
                     RecyclerView.SCROLL_STATE_IDLE -> if (!rv_poster_more_poster.canScrollVertically(1)) {
-                        if (mTotalPage >= 0 && mPage <= mTotalPage) {
+                        if (!mIsLoading && mTotalPage >= 0 && mPage <= mTotalPage) {
                             getPoster()
                         }
                     }
@@ -97,6 +98,8 @@ class PosterMoreActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
+                .doOnSubscribe { mIsLoading = true }
+                .doFinally { mIsLoading = false }
                 .subscribe(object : BaseSubscriber<BaseEntity<PosterListBean>>() {
                     override fun onNextWithCatchError(t: BaseEntity<PosterListBean>) {
                         super.onNextWithCatchError(t)

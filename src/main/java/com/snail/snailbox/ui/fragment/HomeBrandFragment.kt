@@ -26,6 +26,7 @@ class HomeBrandFragment : BaseFragment() {
     private var mAdapter: HomeBrandAdapter? = null
     private var mPage = 1
     private var mTotalPage = -1;
+    private var mIsLoading = false
 
     companion object {
         fun newInstance() = HomeBrandFragment().apply {
@@ -82,7 +83,7 @@ class HomeBrandFragment : BaseFragment() {
                         if (!requireView().findViewById<TvRecyclerView>(R.id.rv_home_brand)
                                 .canScrollVertically(1)
                         ) {
-                            if (mTotalPage >= 0 && mPage <= mTotalPage) {
+                            if (!mIsLoading && mTotalPage >= 0 && mPage <= mTotalPage) {
                                 getBrand()
                             }
                         }
@@ -103,6 +104,8 @@ class HomeBrandFragment : BaseFragment() {
     private fun getBrand() {
         CommonModel.getInstance().getBrandList(mPage).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
+            .doOnSubscribe { mIsLoading = true }
+            .doFinally { mIsLoading = false }
             .subscribe(object : BaseSubscriber<BaseEntity<BrandListBean>>() {
                 override fun onNextWithCatchError(t: BaseEntity<BrandListBean>) {
                     super.onNextWithCatchError(t)

@@ -56,6 +56,7 @@ class HomeLibraryFragment : BaseFragment(), View.OnClickListener {
     private var mPage = 1
 
     private var mTotalPage = -1
+    private var mIsLoading = false
 
     override fun getContentViewId(): Int {
         return R.layout.fragment_home_library
@@ -103,7 +104,7 @@ class HomeLibraryFragment : BaseFragment(), View.OnClickListener {
                         //不能继续向下滚动
                         if (!rv_home_library_poster.canScrollVertically(1))
                         {
-                            if (mTotalPage >= 0 && mPage <= mTotalPage) {
+                            if (!mIsLoading && mTotalPage >= 0 && mPage <= mTotalPage) {
                                 getPoster()
                             }
                         }
@@ -222,6 +223,8 @@ class HomeLibraryFragment : BaseFragment(), View.OnClickListener {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
+            .doOnSubscribe { mIsLoading = true }
+            .doFinally { mIsLoading = false }
             .subscribe(object : BaseSubscriber<BaseEntity<PosterAllBean>>() {
                 override fun onNextWithCatchError(t: BaseEntity<PosterAllBean>) {
                     super.onNextWithCatchError(t)

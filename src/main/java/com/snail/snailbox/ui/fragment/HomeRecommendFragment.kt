@@ -35,6 +35,7 @@ class HomeRecommendFragment : BaseFragment() {
     private val mPosters:MutableList<BaseNode> = mutableListOf()
     private var mPage = 1
     private var mTotalPage = -1
+    private var mIsLoading = false
 
     override fun getContentViewId(): Int  = R.layout.fragment_home_recommend
 
@@ -70,7 +71,7 @@ class HomeRecommendFragment : BaseFragment() {
                                 return
                             }
 
-                            if (mPage <= mTotalPage) {
+                            if (!mIsLoading && mPage <= mTotalPage) {
                                 getPoster()
                             }
                         }
@@ -134,6 +135,8 @@ class HomeRecommendFragment : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
+            .doOnSubscribe { mIsLoading = true }
+            .doFinally { mIsLoading = false }
             .subscribe(object : BaseSubscriber<BaseEntity<PosterListBean>>() {
                 override fun onNextWithCatchError(t: BaseEntity<PosterListBean>) {
                     super.onNextWithCatchError(t)
