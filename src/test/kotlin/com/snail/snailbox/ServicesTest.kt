@@ -25,6 +25,7 @@ class ServicesTest : TvTest() {
         events.add(event.data)
     }
 
+    /** Every two minutes while Home runs. */
     @Test
     fun heartbeatIsPostedEveryTwoMinutes() {
         home()
@@ -33,6 +34,8 @@ class ServicesTest : TvTest() {
         assertEquals(0, server.heartbeats(id))
         tv.pump(3_000).until { server.heartbeats(id) == 1 }
         tv.pump(120_000).until { server.heartbeats(id) == 2 }
+        assertEquals(2, server.heartbeats(id))
+        tv.key("BACK").pump(121_000).until(500) { false }
         assertEquals(2, server.heartbeats(id))
     }
 

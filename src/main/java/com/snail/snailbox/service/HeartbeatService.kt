@@ -31,6 +31,11 @@ class HeartbeatService : Service() {
     private fun loopHeartbeat() {
         IntervalUtil.getInstance().interval(mHeartTime)
             .subscribe(object : BaseSubscriber<Long>() {
+                override fun onSubscribe(d: Disposable) {
+                    super.onSubscribe(d)
+                    mDisposable = d
+                }
+
                 override fun onNextWithCatchError(t: Long) {
                     super.onNextWithCatchError(t)
                     postHeartbeat()

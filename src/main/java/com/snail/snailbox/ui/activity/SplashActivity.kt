@@ -38,6 +38,7 @@ class SplashActivity : BaseActivity() {
                     .into(iv_splash_ad)
         }
         IntervalUtil.getInstance().interval(5000)
+                .compose(bindToLifecycle())
                 .subscribe(object : BaseSubscriber<Long>() {
                     override fun onNextWithCatchError(t: Long) {
                         super.onNextWithCatchError(t)

@@ -85,6 +85,7 @@ class PlayFragment : BaseFragment() {
                 .delay(1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
                 .subscribe(object : BaseSubscriber<String>() {
                     override fun onNextWithCatchError(t: String?) {
                         super.onNextWithCatchError(t)
@@ -115,6 +116,7 @@ class PlayFragment : BaseFragment() {
                 if (line == null) break
                 stringBuilder.append(line)
             }
+            bf.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }
