@@ -96,8 +96,8 @@ class FrescoLoader private constructor()  {
         loadImage(simpleDraweeView!!, uri)
     }
 
-    fun loadAssetImage(simpleDraweeView: SimpleDraweeView?,resId:Int){
-        val uri = Uri.parse("asset:///$resId")
+    fun loadAssetImage(simpleDraweeView: SimpleDraweeView?,fileName:String){
+        val uri = Uri.parse("asset:///$fileName")
         loadImage(simpleDraweeView!!, uri)
     }
 

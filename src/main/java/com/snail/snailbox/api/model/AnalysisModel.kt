@@ -25,7 +25,7 @@ class AnalysisModel {
      */
     fun statisticsOfPoster(poster_id: Int, brand_id: Int = 0, times: Int = 1, kind: Int = 0, duration: Long = 0) {
         Observable.just(AnalysisEntity(poster_id = poster_id, brand_id = brand_id, times = times, kind = kind, duration = duration))
-                .subscribeOn(Schedulers.newThread())
+                .subscribeOn(Schedulers.single())
                 .map {
                     DataBaseHelper.instance.snailMainDB().analysisDao().insert(it)
                     return@map DataBaseHelper.instance.snailMainDB().analysisDao().queryAllLogs()

@@ -199,6 +199,8 @@ class LoginActivity : BaseActivity() {
                 // 如果有人扫了二维码成功跳转到主页，如果没扫则不处理
                 if (messageBean.type == 1) {
                     getMessage()
+                } else {
+                    loopMessage()
                 }
             }
 
