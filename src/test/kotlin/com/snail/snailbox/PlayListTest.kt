@@ -62,7 +62,7 @@ class PlayListTest : TvTest() {
         tv.push("""{"type":4}""")
         assertTrue("柠檬红茶" in tv.texts)
         assertEquals(View.VISIBLE, view<View>(R.id.cl_play_notice).visibility)
-        assertEquals(emptyList<Throwable>(), withRollOff { tv.push("""{"type":5}""").until { !view<View>(R.id.cl_play_notice).isShown } })
+        assertEquals(emptyList<Throwable>(), pushRollOff())
         assertEquals(View.GONE, view<View>(R.id.cl_play_notice).visibility)
         tv.push("""{"type":2}""")
         reach<HomeActivity>()

@@ -84,7 +84,7 @@ class PosterScreensTest : TvTest() {
         assertTrue("草莓蛋糕" in tv.texts)
         tv.push("""{"type":4}""")
         assertTrue("柠檬红茶" in tv.texts)
-        assertEquals(emptyList<Throwable>(), withRollOff { tv.push("""{"type":5}""").until { !view<View>(R.id.cl_play_notice).isShown } })
+        assertEquals(emptyList<Throwable>(), pushRollOff())
         assertEquals(View.GONE, view<View>(R.id.cl_play_notice).visibility)
         tv.push("""{"type":2}""")
         reach<PosterDetailActivity>()

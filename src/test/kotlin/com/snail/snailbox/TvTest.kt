@@ -41,8 +41,9 @@ abstract class TvTest {
         return id
     }
 
-    /** Runs [block] while the shop has turned its rolling notice off; answers the errors that the app logged meanwhile. */
-    fun withRollOff(block: () -> Unit): List<Throwable> {
+    /** The shop turns its rolling notice off and the push service tells the box (5), which hides the notice; answers the
+     *  errors that the app logged meanwhile. */
+    fun pushRollOff(): List<Throwable> {
         val roll = ReflectionHelpers.getField<JsonObject>(server, "seed").getAsJsonArray("broadcast_settings")
             .map { it.asJsonObject }.single { it["type"].asInt == 4 }
         val errors = mutableListOf<Throwable>()
@@ -54,7 +55,7 @@ abstract class TvTest {
         roll.addProperty("is_play", 0)
         Timber.plant(log)
         try {
-            block()
+            tv.push("""{"type":5}""").until { !view<View>(R.id.cl_play_notice).isShown }
         } finally {
             Timber.uproot(log)
             roll.addProperty("is_play", 1)
