@@ -20,11 +20,9 @@ import timber.log.Timber
 
 class SnailAppliction : Application() {
     companion object {
-        @get:JvmName("instance")
         lateinit var instance: SnailAppliction
         lateinit var rxSp: RxSharedPreferences
         lateinit var sp: SharedPreferences
-        fun getInstance() = instance
     }
 
     override fun onCreate() {

@@ -44,7 +44,7 @@ class HeartbeatService : Service() {
     }
 
     private fun postHeartbeat() {
-        CommonModel.getInstance().heart()
+        CommonModel.instance.heart()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseSubscriber<BaseEntity<Any>>() {

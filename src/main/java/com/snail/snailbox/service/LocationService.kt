@@ -64,7 +64,7 @@ class LocationService : Service(), AMapLocationListener {
         }
         // 定位成功
         if (aMapLocation.errorCode == 0) {
-            SnailAppliction.getInstance().saveLocation(aMapLocation.city, aMapLocation.province)
+            SnailAppliction.instance.saveLocation(aMapLocation.city, aMapLocation.province)
             getAdList(aMapLocation.city, aMapLocation.province)
         } else {
             Timber.tag("AMapError").v("location Error, ErrCode:" + aMapLocation.errorCode + ", ErrInfo:" + aMapLocation.errorInfo)
@@ -75,7 +75,7 @@ class LocationService : Service(), AMapLocationListener {
      * 获取开屏广告
      */
     private fun getAdList(city: String = "", province: String = "") {
-        CommonModel.getInstance().getAdList(province = province, city = city)
+        CommonModel.instance.getAdList(province = province, city = city)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseSubscriber<BaseEntity<List<AdBean>>>() {
@@ -84,7 +84,7 @@ class LocationService : Service(), AMapLocationListener {
                     if (t.isSuccess) {
                         t.data?.let {
                             if (it.isNotEmpty()) {
-                                SnailAppliction.getInstance().saveAd(it[0].images.orEmpty())
+                                SnailAppliction.instance.saveAd(it[0].images.orEmpty())
                             }
                         }
                     }

@@ -33,11 +33,9 @@ import okhttp3.RequestBody
 class CommonModel private constructor() {
 
     companion object {
-        @get:JvmName("instance")
         val instance: CommonModel by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             CommonModel()
         }
-        fun getInstance() = instance
     }
 
     /**

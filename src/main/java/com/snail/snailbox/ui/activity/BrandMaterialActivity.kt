@@ -94,7 +94,7 @@ class BrandMaterialActivity : BaseActivity() {
      * 获取品牌物料列表
      */
     private fun getBrandMaterial() {
-        CommonModel.getInstance().getBrandPosterList(mBrandId, mPage)
+        CommonModel.instance.getBrandPosterList(mBrandId, mPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

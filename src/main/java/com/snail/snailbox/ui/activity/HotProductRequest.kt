@@ -8,9 +8,9 @@ import com.snail.snailbox.bean.HotProductBean
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-object PlayActivityGetHotProductClosure2 :
+object HotProductRequest :
     Function<BaseEntity<List<BoxNoticeSettingBean>>, Observable<BaseEntity<List<HotProductBean>>>> {
     override fun apply(it: BaseEntity<List<BoxNoticeSettingBean>>): Observable<BaseEntity<List<HotProductBean>>> {
-        return CommonModel.getInstance().getHotProduct()
+        return CommonModel.instance.getHotProduct()
     }
 }

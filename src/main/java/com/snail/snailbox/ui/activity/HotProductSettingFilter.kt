@@ -5,7 +5,7 @@ import com.snail.snailbox.bean.BoxNoticeSettingBean
 
 import io.reactivex.functions.Predicate
 
-object PlayActivityGetHotProductClosure : Predicate<BaseEntity<List<BoxNoticeSettingBean>>> {
+object HotProductSettingFilter : Predicate<BaseEntity<List<BoxNoticeSettingBean>>> {
     override fun test(it: BaseEntity<List<BoxNoticeSettingBean>>): Boolean {
         return it.isSuccess && it.data != null && it.data?.size ?: 0 > 0 && it.data?.get(
             0

@@ -64,7 +64,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun checkUpdate() {
-        CommonModel.getInstance().getNewVersion()
+        CommonModel.instance.getNewVersion()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -87,7 +87,7 @@ class LoginActivity : BaseActivity() {
      * @param uuid uuid
      */
     private fun getLoginQrCode(uuid: String) {
-        CommonModel.getInstance().getLoginQrCode(uuid)
+        CommonModel.instance.getLoginQrCode(uuid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -97,7 +97,7 @@ class LoginActivity : BaseActivity() {
                         if (t.isSuccess) {
                             var loginBean = t.data
                             if (loginBean != null) {
-                                SnailAppliction.getInstance().loginSuccess(loginBean)
+                                SnailAppliction.instance.loginSuccess(loginBean)
                                 showQrCode(loginBean.qr)
                                 loopMessage()
                             }
@@ -146,7 +146,7 @@ class LoginActivity : BaseActivity() {
      * 获取最新的消息
      */
     private fun getMessage() {
-        CommonModel.getInstance().getMessage(1)
+        CommonModel.instance.getMessage(1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

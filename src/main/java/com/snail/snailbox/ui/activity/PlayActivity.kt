@@ -138,10 +138,10 @@ class PlayActivity : BaseActivity() {
             mBroadcastDisposable = null
         }
         CommonModel
-            .getInstance()
+            .instance
             .getBroadcastSetting(1)
-            .filter(PlayActivityGetHotProductClosure)
-            .concatMap(PlayActivityGetHotProductClosure2)
+            .filter(HotProductSettingFilter)
+            .concatMap(HotProductRequest)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
@@ -207,7 +207,7 @@ class PlayActivity : BaseActivity() {
      */
     private fun getRoll() {
         CommonModel
-            .getInstance()
+            .instance
             .getBroadcastSetting(4)
             .filter {
                 if (it.isSuccess) {
@@ -221,7 +221,7 @@ class PlayActivity : BaseActivity() {
                 runOnUiThread { findViewById<ConstraintLayout>(R.id.cl_play_notice).visibility = View.GONE } // 作为不能播放处理，注意
                 return@filter false
             }
-            .concatMap(PlayActivityGetRollClosure2)
+            .concatMap(RollBroadcastRequest)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
@@ -247,7 +247,7 @@ class PlayActivity : BaseActivity() {
 
                 // 布局完成后再设置公告内容并开始滚动
                 findViewById<ConstraintLayout>(R.id.cl_play_notice).viewTreeObserver.addOnGlobalLayoutListener(
-                    PlayActivitySyncRollInlinedApplyLambda1(rollBroadcastBean, this)
+                    RollNoticeLayoutListener(rollBroadcastBean, this)
                 )
             } else {
                 findViewById<MarqueeTextView>(R.id.tv_play_notice).text =
@@ -269,7 +269,7 @@ class PlayActivity : BaseActivity() {
             mSyncDisposable = null
         }
         CommonModel
-            .getInstance()
+            .instance
             .getPosterList(0, 1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -434,7 +434,7 @@ class PlayActivity : BaseActivity() {
 
     private fun getMessage() {
         CommonModel
-            .getInstance()
+            .instance
             .getMessage(0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -462,7 +462,7 @@ class PlayActivity : BaseActivity() {
                     loopMessage()
                 }
                 2 -> {
-                    SnailAppliction.getInstance().logout()
+                    SnailAppliction.instance.logout()
                     finish()
                 }
                 3 -> {

@@ -149,7 +149,7 @@ class PosterCategoryActivity : BaseActivity() {
     }
 
     private fun getCategory() {
-        CommonModel.getInstance().getPosterCategory()
+        CommonModel.instance.getPosterCategory()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
@@ -171,7 +171,7 @@ class PosterCategoryActivity : BaseActivity() {
     }
 
     private fun getPoster() {
-        CommonModel.getInstance().getCategoryPoster(mCategoryId, mPage)
+        CommonModel.instance.getCategoryPoster(mCategoryId, mPage)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())

@@ -114,7 +114,7 @@ class PosterColActivity : BaseActivity() {
     }
 
     private fun getPoster() {
-        CommonModel.getInstance()
+        CommonModel.instance
             .getPosterColList(mPage)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

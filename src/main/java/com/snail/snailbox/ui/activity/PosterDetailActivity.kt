@@ -50,7 +50,7 @@ class PosterDetailActivity : BaseActivity() {
     }
 
     private fun getPosterDetail() {
-        CommonModel.getInstance().getPosterDetail(mId, mType)
+        CommonModel.instance.getPosterDetail(mId, mType)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
@@ -75,7 +75,7 @@ class PosterDetailActivity : BaseActivity() {
     private fun posterAction() {
         val poster = mPoster ?: return
         val status = if (poster.is_collection == 1) 0 else 1
-        CommonModel.getInstance().posterAction(mType, mId, status, poster.log_id)
+        CommonModel.instance.posterAction(mType, mId, status, poster.log_id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())

@@ -76,7 +76,7 @@ class PosterDetailPlayActivity : BaseActivity() {
             disposable.dispose()
             mBroadcastDisposable = null
         }
-        CommonModel.getInstance()
+        CommonModel.instance
                 .getBroadcastSetting(1)
                 .filter {
                     if (it.isSuccess && it.data != null && (it.data?.size ?: 0) > 0 && it.data?.get(0)?.status == 1 && it.data?.get(0)?.is_play == 1)
@@ -84,7 +84,7 @@ class PosterDetailPlayActivity : BaseActivity() {
                     return@filter false
                 }
                 .concatMap {
-                    return@concatMap CommonModel.getInstance().getHotProduct()
+                    return@concatMap CommonModel.instance.getHotProduct()
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -142,7 +142,7 @@ class PosterDetailPlayActivity : BaseActivity() {
     }
 
     private fun getRoll() {
-        CommonModel.getInstance()
+        CommonModel.instance
                 .getBroadcastSetting(4)
                 .filter {
                     if (it.isSuccess && it.data != null && (it.data?.size ?: 0) > 0 && it.data?.get(0)?.status == 1 && it.data?.get(0)?.is_play == 1)
@@ -151,7 +151,7 @@ class PosterDetailPlayActivity : BaseActivity() {
                     return@filter false
                 }
                 .concatMap {
-                    return@concatMap CommonModel.getInstance().getScrollBroadcast()
+                    return@concatMap CommonModel.instance.getScrollBroadcast()
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -210,7 +210,7 @@ class PosterDetailPlayActivity : BaseActivity() {
     private fun nextToDo(bean: MessageBean?) {
         when (bean?.type) {
             2 -> {
-                SnailAppliction.getInstance().logout()
+                SnailAppliction.instance.logout()
                 finish()
             }
             5 -> {

@@ -94,7 +94,7 @@ class PosterMoreActivity : BaseActivity() {
     }
 
     private fun getPoster() {
-        CommonModel.getInstance().getCategoryPoster(mCategoryId, mPage)
+        CommonModel.instance.getCategoryPoster(mCategoryId, mPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

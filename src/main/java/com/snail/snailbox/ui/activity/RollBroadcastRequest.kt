@@ -8,9 +8,9 @@ import com.snail.snailbox.bean.RollBroadcastBean
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-object PlayActivityGetRollClosure2 :
+object RollBroadcastRequest :
     Function<BaseEntity<List<BoxNoticeSettingBean>>, Observable<BaseEntity<List<RollBroadcastBean>>>> {
     override fun apply(it: BaseEntity<List<BoxNoticeSettingBean>>): Observable<BaseEntity<List<RollBroadcastBean>>> {
-        return CommonModel.getInstance().getScrollBroadcast()
+        return CommonModel.instance.getScrollBroadcast()
     }
 }

@@ -9,7 +9,7 @@ import com.snail.snailbox.bean.RollBroadcastBean
 import com.snail.snailbox.ui.custom.MarqueeTextView
 import com.snail.snailbox.util.DefaultUtil
 
-class PlayActivitySyncRollInlinedApplyLambda1 internal constructor(
+class RollNoticeLayoutListener internal constructor(
     private val bean: RollBroadcastBean, private val activity: PlayActivity
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {

@@ -26,7 +26,7 @@ class SplashActivity : BaseActivity() {
     override fun initEvent() {}
 
     override fun initData() {
-        val ad = SnailAppliction.getInstance().getAd()
+        val ad = SnailAppliction.instance.getAd()
         if (!TextUtils.isEmpty(ad)) {
             GlideApp.with(this)
                     .load(ad)
@@ -48,7 +48,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun isBind() {
-        CommonModel.getInstance().getIsBind()
+        CommonModel.instance.getIsBind()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

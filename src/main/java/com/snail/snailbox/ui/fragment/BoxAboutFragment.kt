@@ -50,7 +50,7 @@ class BoxAboutFragment : BaseFragment() {
     override fun initEvent() {}
 
     private fun getIntroduction() {
-        CommonModel.getInstance().getBoxIntroduction().subscribeOn(Schedulers.io())
+        CommonModel.instance.getBoxIntroduction().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
             .subscribe(object : BaseSubscriber<BaseEntity<List<BoxIntroductionBean>>>() {
                 override fun onNextWithCatchError(t: BaseEntity<List<BoxIntroductionBean>>) {

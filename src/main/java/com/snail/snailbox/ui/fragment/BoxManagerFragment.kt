@@ -44,7 +44,7 @@ class BoxManagerFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun unbindBox() {
-        CommonModel.getInstance()
+        CommonModel.instance
                 .unbindBox()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -93,7 +93,7 @@ class BoxManagerFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun checkBind() {
-        CommonModel.getInstance().getIsBind()
+        CommonModel.instance.getIsBind()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -133,7 +133,7 @@ class BoxManagerFragment : BaseFragment(), View.OnClickListener {
                     bindStatus()
                 }
                 2 -> {
-                    SnailAppliction.getInstance().logout()
+                    SnailAppliction.instance.logout()
                     Constant.IS_BIND = false
                     unbindStatus()
                 }
@@ -156,7 +156,7 @@ class BoxManagerFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun getBoxInfo() {
-        CommonModel.getInstance()
+        CommonModel.instance
                 .getBoxInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

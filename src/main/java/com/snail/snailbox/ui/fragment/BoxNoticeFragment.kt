@@ -62,7 +62,7 @@ class BoxNoticeFragment : BaseFragment() {
     }
 
     private fun getNoticeSetting() {
-        CommonModel.getInstance()
+        CommonModel.instance
                 .getBroadcastSetting()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -76,7 +76,7 @@ class BoxQandAFragment : BaseFragment() {
     }
 
     private fun getQuestion() {
-        CommonModel.getInstance()
+        CommonModel.instance
                 .getBoxQuestion()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -58,7 +58,7 @@ class BoxVersionFragment : BaseFragment() {
     }
 
     private fun getRecord() {
-        CommonModel.getInstance().getBoxVersionRecord().subscribeOn(Schedulers.io())
+        CommonModel.instance.getBoxVersionRecord().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).compose(this.bindToLifecycle())
             .subscribe(object : BaseSubscriber<BaseEntity<List<BoxVersionRecordBean>>>() {
                 override fun onNextWithCatchError(t: BaseEntity<List<BoxVersionRecordBean>>) {

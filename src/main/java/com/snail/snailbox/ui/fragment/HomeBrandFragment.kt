@@ -102,7 +102,7 @@ class HomeBrandFragment : BaseFragment() {
     }
 
     private fun getBrand() {
-        CommonModel.getInstance().getBrandList(mPage).subscribeOn(Schedulers.io())
+        CommonModel.instance.getBrandList(mPage).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
             .doOnSubscribe { mIsLoading = true }
             .doFinally { mIsLoading = false }

@@ -176,7 +176,7 @@ class HomeLibraryFragment : BaseFragment(), View.OnClickListener {
      * 获取Banner数据
      */
     private fun getBanner() {
-        CommonModel.getInstance()
+        CommonModel.instance
             .getBanner("tv_box")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -218,7 +218,7 @@ class HomeLibraryFragment : BaseFragment(), View.OnClickListener {
      * 获取海报数据
      */
     private fun getPoster() {
-        CommonModel.getInstance()
+        CommonModel.instance
             .getAllPosterList(mPage)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -179,7 +179,7 @@ class HomeOwnFragment : BaseFragment() {
                     showBind()
                 }
                 2 -> {
-                    SnailAppliction.getInstance().logout()
+                    SnailAppliction.instance.logout()
                     Constant.IS_BIND = false
                     showUnbind()
                 }
@@ -196,7 +196,7 @@ class HomeOwnFragment : BaseFragment() {
     fun checkBind() {
         rv_home_own_poster ?: return
         mAdapter ?: return
-        CommonModel.getInstance().getIsBind()
+        CommonModel.instance.getIsBind()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
@@ -241,7 +241,7 @@ class HomeOwnFragment : BaseFragment() {
     }
 
     private fun getBoxInfo() {
-        CommonModel.getInstance().getBoxInfo()
+        CommonModel.instance.getBoxInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
@@ -273,7 +273,7 @@ class HomeOwnFragment : BaseFragment() {
     }
 
     private fun getPosterList() {
-        CommonModel.getInstance().getPosterList()
+        CommonModel.instance.getPosterList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
@@ -309,7 +309,7 @@ class HomeOwnFragment : BaseFragment() {
 
 
     private fun getLoginQrCode(uuid: String) {
-        CommonModel.getInstance().getLoginQrCode(uuid)
+        CommonModel.instance.getLoginQrCode(uuid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
@@ -318,7 +318,7 @@ class HomeOwnFragment : BaseFragment() {
                     super.onNextWithCatchError(t)
                     t?.let {
                         if (it.isSuccess && it.data != null) {
-                            SnailAppliction.getInstance().loginSuccess(it.data!!)
+                            SnailAppliction.instance.loginSuccess(it.data!!)
                             showQrCode(it.data!!.qr)
                         }
                     }

@@ -130,7 +130,7 @@ class HomeRecommendFragment : BaseFragment() {
     }
 
     private fun getPoster() {
-        CommonModel.getInstance()
+        CommonModel.instance
             .getRecommendPosterList(mPage)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

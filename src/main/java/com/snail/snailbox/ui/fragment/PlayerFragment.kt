@@ -126,7 +126,7 @@ class PlayerFragment : BaseFragment() {
             loading_play.show()
             video_play.visibility = View.VISIBLE
 
-            it.setOnPreparedListener(PlayerFragmentPlayVideoInlinedApplyLambda1(it, this, videoUrl))
+            it.setOnPreparedListener(VideoPreparedListener(it, this))
 
             it.setOnErrorListener(object : IPlayer.OnErrorListener {
                 override fun onError(info: ErrorInfo) {
@@ -141,9 +141,9 @@ class PlayerFragment : BaseFragment() {
                     }
                 }
             })
-            it.setOnCompletionListener(PlayerFragmentPlayVideoInlinedApplyLambda3(it, this, videoUrl))
+            it.setOnCompletionListener(VideoCompletionListener(it, this))
 
-            it.setOnInfoListener(PlayerFragmentPlayVideoClosure1x4)
+            it.setOnInfoListener(VideoCacheInfoListener)
 
             val source = UrlSource()
             source.uri = videoUrl
@@ -160,7 +160,7 @@ class PlayerFragment : BaseFragment() {
             it.setCacheConfig(cacheConfig)
 
             it.prepare()
-            video_play.holder.addCallback(PlayerFragmentPlayVideoClosure1x5(it))
+            video_play.holder.addCallback(VideoSurfaceCallback(it))
         }
     }
 

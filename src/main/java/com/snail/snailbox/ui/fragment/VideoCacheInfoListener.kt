@@ -6,7 +6,7 @@ import com.aliyun.player.bean.InfoCode
 
 import timber.log.Timber
 
-internal object PlayerFragmentPlayVideoClosure1x4:IPlayer.OnInfoListener{
+internal object VideoCacheInfoListener:IPlayer.OnInfoListener{
 
     override fun onInfo(bean: InfoBean?) {
         when(bean?.code){

@@ -4,12 +4,11 @@ import com.aliyun.player.AliPlayer
 import com.aliyun.player.IPlayer
 import com.snail.snailbox.ui.activity.PlayActivity
 
-internal class PlayerFragmentPlayVideoInlinedApplyLambda3(private val player:AliPlayer,private val fragment:PlayerFragment,private val url:String) :IPlayer.OnCompletionListener{
+internal class VideoCompletionListener(private val player:AliPlayer,private val fragment:PlayerFragment) :IPlayer.OnCompletionListener{
 
     override fun onCompletion() {
         if (fragment._mActivity is PlayActivity){
-            val temp = (fragment._mActivity as PlayActivity).loopNextPoster()
-            if (!temp){
+            if (!(fragment._mActivity as PlayActivity).loopNextPoster()){
                 player.prepare()
             }
         }else{

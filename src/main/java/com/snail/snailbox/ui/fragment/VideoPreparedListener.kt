@@ -6,7 +6,7 @@ import com.aliyun.player.AliPlayer
 import com.aliyun.player.IPlayer
 import com.snail.snailbox.R
 
-internal class PlayerFragmentPlayVideoInlinedApplyLambda1(private val player:AliPlayer,private val fragment:PlayerFragment,private val url:String) : IPlayer.OnPreparedListener {
+internal class VideoPreparedListener(private val player:AliPlayer,private val fragment:PlayerFragment) : IPlayer.OnPreparedListener {
 
     override fun onPrepared() {
         fragment.view!!.findViewById<ContentLoadingProgressBar>(R.id.loading_play).hide()

@@ -4,7 +4,7 @@ import android.view.SurfaceHolder
 
 import com.aliyun.player.AliPlayer
 
-class PlayerFragmentPlayVideoClosure1x5(private val player:AliPlayer):SurfaceHolder.Callback {
+class VideoSurfaceCallback(private val player:AliPlayer):SurfaceHolder.Callback {
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
         player.redraw()
