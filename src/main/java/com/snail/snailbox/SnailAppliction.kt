@@ -89,7 +89,7 @@ class SnailAppliction : Application() {
         Constant.UUID = bean.id
         Constant.TOKEN = bean.qr
         sp.edit().putInt("uuid", Constant.UUID!!).putString("token", Constant.TOKEN!!).apply()
-        JPushInterface.setAlias(this,505,Constant.UUID.toString())
+        JPushInterface.setAlias(this,Constant.JPUSH_TAG,Constant.UUID.toString())
     }
 
     /*

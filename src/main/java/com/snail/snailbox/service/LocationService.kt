@@ -63,7 +63,7 @@ class LocationService : Service(), AMapLocationListener {
             return
         }
         // 定位成功
-        if (aMapLocation.errorCode == 0) {
+        if (aMapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
             SnailAppliction.instance.saveLocation(aMapLocation.city, aMapLocation.province)
             getAdList(aMapLocation.city, aMapLocation.province)
         } else {

@@ -79,11 +79,11 @@ public class TvRecyclerView extends RecyclerView {
         } else if (v == null) {
             return v;
         } else if (this.findContainingItemView(v) == null) {
-            if (!this.mCanFocusOutVertical && (dir == 130 || dir == 33)) {
+            if (!this.mCanFocusOutVertical && (dir == View.FOCUS_DOWN || dir == View.FOCUS_UP)) {
                 return focused;
             }
 
-            if (!this.mCanFocusOutHorizontal && (dir == 17 || dir == 66)) {
+            if (!this.mCanFocusOutHorizontal && (dir == View.FOCUS_LEFT || dir == View.FOCUS_RIGHT)) {
                 return focused;
             }
 
@@ -157,7 +157,7 @@ public class TvRecyclerView extends RecyclerView {
     // Key-down events are swallowed during layout and when they come within 120 ms of the last one
     public boolean dispatchKeyEvent(KeyEvent event) {
         long now = System.currentTimeMillis();
-        if (event.getAction() != 0 || this.getChildCount() == 0) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN || this.getChildCount() == 0) {
             return super.dispatchKeyEvent(event);
         } else if ((now - this.mLastKeyDownTime <= 120L && !this.isComputingLayout()) || this.isComputingLayout()) {
             return true;

@@ -67,7 +67,7 @@ class PlayFragment : BaseFragment() {
 
     private lateinit var mPosition: PosterPositionBean
 
-    private val filePath = Constant.SD_PATH + "/sanilbox"
+    private val filePath = Constant.SD_PATH + Constant.MATERIAL_PATH
 
     override fun getContentViewId(): Int {
         return R.layout.fragment_play

@@ -65,7 +65,7 @@ class PlayerFragment : BaseFragment() {
 
     private var aliyunVodPlayer: AliPlayer? = null
 
-    private val fontPath = Constant.SD_PATH + "/sanilfont"
+    private val fontPath = Constant.SD_PATH + Constant.FONT_PATH
 
     private var mBkWidth = 0
 
@@ -85,7 +85,7 @@ class PlayerFragment : BaseFragment() {
 
     private var mPlayBeginTime: Long = 0
 
-    private val videoCachePath = Constant.SD_PATH + "/sanilvideo"
+    private val videoCachePath = Constant.SD_PATH + Constant.VIDEO_PATH
 
     override fun getContentViewId(): Int {
         return R.layout.fragment_play
@@ -328,7 +328,7 @@ class PlayerFragment : BaseFragment() {
         }
 
         //字间距
-        if (position.pletterSpacing > 0 && Build.VERSION.SDK_INT >= 21) {
+        if (position.pletterSpacing > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             wordView.letterSpacing = Arith.div(position.pletterSpacing, position.psize).toFloat()
         }
 
