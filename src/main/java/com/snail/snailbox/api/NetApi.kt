@@ -60,7 +60,7 @@ constructor() {
             val request = chain.request()
             val builder = request.newBuilder()
             val uuid = Constant.UUID
-            if (uuid != null && uuid!!.equals(0).not()) {
+            if (uuid != null && uuid != 0) {
                 builder.addHeader("tvUuid", uuid.toString())
             }
             val token = Constant.TOKEN

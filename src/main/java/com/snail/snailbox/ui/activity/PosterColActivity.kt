@@ -151,7 +151,7 @@ class PosterColActivity : BaseActivity() {
         mTotalPage = if (pager.isHaveMore) pager.page_count else -1
 
         if (pager.isHaveMore) {
-            mPage = pager.page.plus(1)
+            mPage = pager.page + 1
         }
     }
 }

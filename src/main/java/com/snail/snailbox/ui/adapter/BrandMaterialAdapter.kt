@@ -1,9 +1,7 @@
 package com.snail.snailbox.ui.adapter
 
-import android.graphics.drawable.Drawable
 import android.widget.ImageView
 
-import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -19,7 +17,7 @@ class BrandMaterialAdapter(data:MutableList<BrandMaterialBean>):BaseQuickAdapter
         helperViewH.setText(R.id.tv_item_brand_name,"素材${item.id}")
         GlideApp.with(context).load(item.url)
             .thumbnail(GlideApp.with(context).load(item.url+"?imageView2/3/w/265/h/150/q/10").transform(CenterCrop(),
-                RoundedCornersTransformation(DensityUtil.dp2px(10f), 0, RoundedCornersTransformation.CornerType.ALL)) as RequestBuilder<Drawable>)
+                RoundedCornersTransformation(DensityUtil.dp2px(10f), 0, RoundedCornersTransformation.CornerType.ALL)))
             .placeholder(R.drawable.bk_poster_list_loading)
             .dontAnimate().override(DensityUtil.dp2px(265f),DensityUtil.dp2px(150f))
             .transform(CenterCrop(),RoundedCornersTransformation(DensityUtil.dp2px(10f), 0, RoundedCornersTransformation.CornerType.ALL))

@@ -1,9 +1,7 @@
 package com.snail.snailbox.ui.adapter
 
-import android.graphics.drawable.Drawable
 import android.widget.ImageView
 
-import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -20,7 +18,7 @@ class HomeBrandAdapter(data:MutableList<BrandBean>):BaseQuickAdapter<BrandBean,B
         helperViewH.setText(R.id.tv_item_brand_name,DefaultUtil.getString(item.name))
         GlideApp.with(context).load(item.background)
             .thumbnail(GlideApp.with(context).load(item.background+"?imageView2/3/w/822/h/246/q/10")
-                .transform(CenterCrop(),RoundedCornersTransformation(DensityUtil.dp2px(10f), 0, RoundedCornersTransformation.CornerType.ALL)) as RequestBuilder<Drawable> )
+                .transform(CenterCrop(),RoundedCornersTransformation(DensityUtil.dp2px(10f), 0, RoundedCornersTransformation.CornerType.ALL)))
             .placeholder(R.drawable.bk_poster_list_loading)
             .dontAnimate().override(DensityUtil.dp2px(822f),DensityUtil.dp2px(246f))
             .transform(CenterCrop(),RoundedCornersTransformation(DensityUtil.dp2px(10f), 0, RoundedCornersTransformation.CornerType.ALL))

@@ -1,9 +1,7 @@
 package com.snail.snailbox.ui.adapter
 
-import android.graphics.drawable.Drawable
 import android.widget.ImageView
 
-import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseNodeAdapter
 import com.chad.library.adapter.base.entity.node.BaseNode
@@ -72,7 +70,7 @@ class HomePosterAdapter(nodeList:MutableList<BaseNode>):BaseNodeAdapter(nodeList
 
             GlideApp.with(context).load(node.poster?.logo)
                 .thumbnail(GlideApp.with(context).load(node.poster?.logo+"?imageView2/3/w/265/h/150/q/10").transform(CenterCrop(),
-                    RoundedCornersTransformation(DensityUtil.dp2px(10f), 0, RoundedCornersTransformation.CornerType.ALL)) as RequestBuilder<Drawable> )
+                    RoundedCornersTransformation(DensityUtil.dp2px(10f), 0, RoundedCornersTransformation.CornerType.ALL)))
                 .placeholder(R.drawable.bk_poster_list_loading)
                 .dontAnimate().override(DensityUtil.dp2px(265f),DensityUtil.dp2px(150f))
                 .transform(CenterCrop(),RoundedCornersTransformation(DensityUtil.dp2px(10f), 0, RoundedCornersTransformation.CornerType.ALL))

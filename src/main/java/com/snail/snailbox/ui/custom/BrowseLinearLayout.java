@@ -14,7 +14,7 @@ public class BrowseLinearLayout extends LinearLayout {
     private BrowseLinearLayout.FocusGainListener mFocusGainListener;
 
     public BrowseLinearLayout(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public BrowseLinearLayout(Context context, AttributeSet attrs) {

@@ -29,7 +29,7 @@ public class TvRecyclerView extends RecyclerView {
     }
 
     public TvRecyclerView(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public TvRecyclerView(Context context, AttributeSet attrs) {

@@ -207,7 +207,7 @@ class HomeLibraryFragment : BaseFragment(), View.OnClickListener {
         mHeader?.apply {
             val banner = findViewById<YouthBanner<Any, SnailBannerAdapter>>(R.id.banner_header_home_library)
             banner?.apply {
-                setAdapter(SnailBannerAdapter(bannerBeanList as MutableList<out Any>, _mActivity))
+                setAdapter(SnailBannerAdapter(bannerBeanList, _mActivity))
                 setLoopTime(10000)
                 start()
             }

@@ -16,7 +16,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.widget.TextViewCompat
-import androidx.fragment.app.FragmentActivity
 import com.airbnb.lottie.ImageAssetDelegate
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
@@ -125,7 +124,7 @@ class PlayFragment : BaseFragment() {
     }
 
     private fun loadTemplate() {
-        GlideApp.with(_mActivity as FragmentActivity)
+        GlideApp.with(_mActivity)
                 .load("https://files.example/00/06/000645a7ea466cd9dccedbc337d54ff7.jpg")
                 .into(object : CustomViewTarget<ImageView, Drawable>(iv_play_background) {
                     override fun onLoadFailed(errorDrawable: Drawable?) {
@@ -155,7 +154,7 @@ class PlayFragment : BaseFragment() {
             for (i in 0 until mPosition.imgBoxList.size) {
                 val bean = mPosition.imgBoxList.get(i)
                 val view = initImageBox(bean)
-                mImgBoxs?.append(i, view!!)
+                mImgBoxs?.append(i, view)
                 if (bean.getzIndex() == 1) {
                     cl_play_f_box.addView(view)
                 } else {
@@ -180,7 +179,7 @@ class PlayFragment : BaseFragment() {
             for (i in 0 until mPosition.animationBoxList.size) {
                 val bean = mPosition.animationBoxList.get(i)
                 val view = initAnimationBox(bean, i)
-                mAnimationBoxs?.append(i, view!!)
+                mAnimationBoxs?.append(i, view)
                 if (bean.zIndex == 1) {
                     cl_play_f_box.addView(view)
                 } else {

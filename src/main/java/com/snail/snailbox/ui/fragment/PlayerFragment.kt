@@ -73,7 +73,7 @@ class PlayerFragment : BaseFragment() {
 
     private var mScreenWidth = 0
 
-    private var mScale = 0.toDouble()
+    private var mScale = 0.0
 
     private var mImgBoxs: SparseArray<ImageView>? = null
 
@@ -104,8 +104,7 @@ class PlayerFragment : BaseFragment() {
         } ?: return
 
         try {
-            val gson = Gson()
-            mPosition = gson.fromJson(mPoster?.position, PosterPositionBean::class.java)
+            mPosition = Gson().fromJson(mPoster?.position, PosterPositionBean::class.java)
         } catch (e: Exception) {
             mPosition = PosterPositionBean()
         }
@@ -194,7 +193,7 @@ class PlayerFragment : BaseFragment() {
         IntervalUtil.getInstance().interval(100).compose(bindToLifecycle()).subscribe(object : BaseSubscriber<Long>() {
             override fun onNextWithCatchError(t: Long?) {
                 super.onNextWithCatchError(t)
-                Blurry.with(_mActivity).sampling(8).color(Color.argb(100, 0, 0, 0)).postInto(iv_play_background as ImageView)
+                Blurry.with(_mActivity).sampling(8).color(Color.argb(100, 0, 0, 0)).postInto(iv_play_background)
             }
         })
     }
@@ -375,8 +374,7 @@ class PlayerFragment : BaseFragment() {
     override fun onDestroyView() {
         mPoster?.let {
             val second: Long = DateUtils.NowSecondStamp() - mPlayBeginTime
-            val sceneId: Int
-            sceneId = if (it.brand_id > 0) {
+            val sceneId: Int = if (it.brand_id > 0) {
                 2
             } else if (it.brand_id == 0 && it.poster_id > 0 || it.poster_id != 0) {
                 0

@@ -50,9 +50,8 @@ class PreloadingFragment() : BaseFragment(){
                     override fun onNextWithCatchError(t: BaseEntity<ShopBean>) {
                         super.onNextWithCatchError(t)
 
-                        if (t.isSuccess==true) {
-                            val vo = t.data
-                            vo?.let {
+                        if (t.isSuccess) {
+                            t.data?.let {
                                 this@PreloadingFragment.view!!.findViewById<AppCompatTextView>(R.id.tv_preloading_shop_name).text=it.store_name
                             }
 
