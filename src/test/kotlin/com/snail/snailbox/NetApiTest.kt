@@ -40,7 +40,7 @@ class NetApiTest {
         var serverAhead = 3600L
         val netApi = NetApi.instance
         val client = OkHttpClient.Builder()
-            .addInterceptor(netApi.ReceivedCookiesInterceptor()).addInterceptor(netApi.AddCookiesInterceptor())
+            .addInterceptor(netApi.ServerTimeInterceptor()).addInterceptor(netApi.AddHeadersInterceptor())
             .addNetworkInterceptor { chain ->
                 sent.add(chain.request())
                 val response = chain.proceed(chain.request())

@@ -54,7 +54,7 @@ constructor() {
         return result.toString()
     }
 
-    inner class AddCookiesInterceptor : Interceptor {
+    inner class AddHeadersInterceptor : Interceptor {
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request()
@@ -81,13 +81,13 @@ constructor() {
             val signatureStr = String.format("%s|%s|%s|%s|%s", "0", "0", DefaultUtil.getHttpHeaderUrl(request.url().url().toString()), "", requestTime)
             builder.addHeader("Signature", md5(signatureStr))
 
-            val request1 = builder.build()
+            val signedRequest = builder.build()
             val headersBuilder = StringBuilder()
-            for (key in request1.headers().names()) {
+            for (key in signedRequest.headers().names()) {
                 // 日志中不输出token
                 headersBuilder.append(key)
                         .append(":")
-                        .append(if (key == "tvToken") "***" else request1.header(key))
+                        .append(if (key == "tvToken") "***" else signedRequest.header(key))
                         .append("\n")
             }
             headersBuilder.append("SignatureStr").append(":").append(signatureStr).append("\n")
@@ -98,7 +98,7 @@ constructor() {
         }
     }
 
-    inner class ReceivedCookiesInterceptor : Interceptor {
+    inner class ServerTimeInterceptor : Interceptor {
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain): Response {
             val originalResponse = chain.proceed(chain.request())
@@ -127,7 +127,7 @@ constructor() {
         val logging = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message -> Timber.tag("Interceptor").v(message) })
         logging.setLevel(HttpLoggingInterceptor.Level.BODY)
         val client = OkHttpClient.Builder().addInterceptor(logging)
-                .addInterceptor(ReceivedCookiesInterceptor()).addInterceptor(AddCookiesInterceptor()).retryOnConnectionFailure(true).build()
+                .addInterceptor(ServerTimeInterceptor()).addInterceptor(AddHeadersInterceptor()).retryOnConnectionFailure(true).build()
         val gsonBuilder = GsonBuilder().serializeNulls()
         val retrofit = Retrofit.Builder().client(client).baseUrl(Api.BASE_URL)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))

@@ -1,10 +1,10 @@
 package com.snail.snailbox.bean
 
 data class BoxQuestionBean(
-    var list: List<X>? = emptyList(),
+    var list: List<Question>? = emptyList(),
     var pager: Pager? = Pager()
 ) {
-    data class X(
+    data class Question(
         var author: String = "",
         var category_id: Int = 0,
         var content: String = "",

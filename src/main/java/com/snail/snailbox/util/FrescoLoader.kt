@@ -41,7 +41,7 @@ class FrescoLoader private constructor()  {
         placeholderImage = ResourcesCompat.getDrawable(res, R.drawable.bk_default, null)
     }
 
-    fun setHierarchay(hierarchy:GenericDraweeHierarchy?){
+    fun setHierarchy(hierarchy:GenericDraweeHierarchy?){
         hierarchy?.let {
             it.setRetryImage(retryImage)
             it.setFailureImage(failureImage, ScalingUtils.ScaleType.CENTER_CROP)
@@ -71,7 +71,7 @@ class FrescoLoader private constructor()  {
      * 加载图片(大图)
      */
     fun loadImage(simpleDraweeView: SimpleDraweeView, uri: Uri?){
-        setHierarchay(simpleDraweeView.hierarchy)
+        setHierarchy(simpleDraweeView.hierarchy)
         val imageRequest: ImageRequest = getImageRequest(uri, 1920f, 1080f)
         simpleDraweeView.controller=getController(imageRequest,simpleDraweeView.controller)
     }
@@ -117,7 +117,7 @@ class FrescoLoader private constructor()  {
      * 从缩略图到高清图 smallUri必须为低分辨率图
      */
     fun loadImageSmallToBig(simpleDraweeView: SimpleDraweeView,smallUri: Uri?, bigUri: Uri?){
-        setHierarchay(simpleDraweeView.hierarchy)
+        setHierarchy(simpleDraweeView.hierarchy)
        //缩略图和实际图均支持模糊到清晰
         val imageRequest: ImageRequest = getImageRequest(smallUri, 960f, 540f)
         val bigImageRequest: ImageRequest = getImageRequest(bigUri, 1920f, 1080f)

@@ -68,7 +68,7 @@ class PosterCategoryActivity : BaseActivity() {
             setCanFocusOutVertical(false)
             layoutManager = CenterScrollGridLayoutManager(
                 this@PosterCategoryActivity,
-                ONCE_LOAD_COUNT,
+                POSTER_SPAN_COUNT,
             )
             addItemDecoration(
                 GridLayoutItemDecoration(
@@ -214,7 +214,7 @@ class PosterCategoryActivity : BaseActivity() {
     }
 
     companion object {
-        private const val ONCE_LOAD_COUNT = 3
+        private const val POSTER_SPAN_COUNT = 3
     }
 
 }

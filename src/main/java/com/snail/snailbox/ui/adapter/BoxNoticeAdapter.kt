@@ -6,7 +6,7 @@ import com.snail.snailbox.R
 import com.snail.snailbox.bean.BoxNoticeSettingBean
 import com.snail.snailbox.util.DefaultUtil
 
-class BoxNoticeAdapter(date:MutableList<BoxNoticeSettingBean>): BaseQuickAdapter<BoxNoticeSettingBean,BaseViewHolder>(R.layout.item_box_notice,date) {
+class BoxNoticeAdapter(data:MutableList<BoxNoticeSettingBean>): BaseQuickAdapter<BoxNoticeSettingBean,BaseViewHolder>(R.layout.item_box_notice,data) {
 
     override fun convert(helper: BaseViewHolder, item: BoxNoticeSettingBean) {
         helper.setText(R.id.tv_item_box_notice_title,DefaultUtil.getString(item.title))

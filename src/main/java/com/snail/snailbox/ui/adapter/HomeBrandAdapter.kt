@@ -14,14 +14,14 @@ import com.snail.snailbox.util.GlideApp
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 class HomeBrandAdapter(data:MutableList<BrandBean>):BaseQuickAdapter<BrandBean,BaseViewHolder>(R.layout.item_home_brand,data) {
-    override fun convert(helperViewH: BaseViewHolder, item: BrandBean) {
-        helperViewH.setText(R.id.tv_item_brand_name,DefaultUtil.getString(item.name))
+    override fun convert(helper: BaseViewHolder, item: BrandBean) {
+        helper.setText(R.id.tv_item_brand_name,DefaultUtil.getString(item.name))
         GlideApp.with(context).load(item.background)
             .thumbnail(GlideApp.with(context).load(item.background+"?imageView2/3/w/822/h/246/q/10")
                 .transform(CenterCrop(),RoundedCornersTransformation(DensityUtil.dp2px(10f), 0, RoundedCornersTransformation.CornerType.ALL)))
             .placeholder(R.drawable.bk_poster_list_loading)
             .dontAnimate().override(DensityUtil.dp2px(822f),DensityUtil.dp2px(246f))
             .transform(CenterCrop(),RoundedCornersTransformation(DensityUtil.dp2px(10f), 0, RoundedCornersTransformation.CornerType.ALL))
-            .into(helperViewH.getView<ImageView>(R.id.iv_item_brand_bk))
+            .into(helper.getView<ImageView>(R.id.iv_item_brand_bk))
     }
 }

@@ -46,26 +46,26 @@ class HomePosterAdapter(nodeList:MutableList<BaseNode>):BaseNodeAdapter(nodeList
     inner class TitleAdapter:BaseNodeProvider(){
         override val itemViewType: Int =0
         override val layoutId: Int=R.layout.item_poster_title
-        override fun convert(helperViewH: BaseViewHolder, data: BaseNode) {
-            helperViewH.setText(R.id.tv_item_poster_title,DefaultUtil.getString((data as PosterTitleNode).title,"海报分类"))
+        override fun convert(helper: BaseViewHolder, data: BaseNode) {
+            helper.setText(R.id.tv_item_poster_title,DefaultUtil.getString((data as PosterTitleNode).title,"海报分类"))
         }
     }
     inner class PosterAdapter:BaseNodeProvider(){
         override val itemViewType: Int =1
         override val layoutId: Int=R.layout.item_poster
 
-        override fun convert(helperViewH: BaseViewHolder, data: BaseNode) {
+        override fun convert(helper: BaseViewHolder, data: BaseNode) {
             val node=(data as PosterNode)
-            helperViewH.setText(R.id.tv_item_poster_name,DefaultUtil.getString(node.poster?.name,"海报名称"))
+            helper.setText(R.id.tv_item_poster_name,DefaultUtil.getString(node.poster?.name,"海报名称"))
                .setGone(R.id.tv_item_poster_date,!node.is_own)
                .setGone(R.id.iv_item_poster_free,!(node.poster!=null&&node.poster?.is_free==1))
             if (node.is_own){
                 node.poster?.let {
-                    helperViewH.setText(R.id.tv_item_poster_date,"下线：${DateUtils.stampToDate("yyyy/MM/dd",it.end_time)}（${node.status_name}）")
+                    helper.setText(R.id.tv_item_poster_date,"下线：${DateUtils.stampToDate("yyyy/MM/dd",it.end_time)}（${node.status_name}）")
                 }
             }
             node.poster?.let {
-                helperViewH.setImageResource(R.id.iv_item_poster_type,Constant.formatPosterLevelRes(it.level,it.type))
+                helper.setImageResource(R.id.iv_item_poster_type,Constant.formatPosterLevelRes(it.level,it.type))
             }
 
             GlideApp.with(context).load(node.poster?.logo)
@@ -74,14 +74,14 @@ class HomePosterAdapter(nodeList:MutableList<BaseNode>):BaseNodeAdapter(nodeList
                 .placeholder(R.drawable.bk_poster_list_loading)
                 .dontAnimate().override(DensityUtil.dp2px(265f),DensityUtil.dp2px(150f))
                 .transform(CenterCrop(),RoundedCornersTransformation(DensityUtil.dp2px(10f), 0, RoundedCornersTransformation.CornerType.ALL))
-                .into(helperViewH.getView<ImageView>(R.id.iv_item_poster_bk))
+                .into(helper.getView<ImageView>(R.id.iv_item_poster_bk))
         }
     }
     inner class PosterMoreAdapter:BaseNodeProvider(){
         override val itemViewType: Int =2
         override val layoutId: Int=R.layout.item_poster_more
 
-        override fun convert(helperViewH: BaseViewHolder, data: BaseNode) {
+        override fun convert(helper: BaseViewHolder, data: BaseNode) {
 
         }
     }
@@ -89,7 +89,7 @@ class HomePosterAdapter(nodeList:MutableList<BaseNode>):BaseNodeAdapter(nodeList
         override val itemViewType: Int =3
         override val layoutId: Int=R.layout.item_poster_play
 
-        override fun convert(helperViewH: BaseViewHolder, data: BaseNode) {
+        override fun convert(helper: BaseViewHolder, data: BaseNode) {
 
         }
     }
@@ -97,7 +97,7 @@ class HomePosterAdapter(nodeList:MutableList<BaseNode>):BaseNodeAdapter(nodeList
         override val itemViewType: Int =4
         override val layoutId: Int=R.layout.item_poster_unbind
 
-        override fun convert(helperViewH: BaseViewHolder, data: BaseNode) {
+        override fun convert(helper: BaseViewHolder, data: BaseNode) {
 
         }
     }

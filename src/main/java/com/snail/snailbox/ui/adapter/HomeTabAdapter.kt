@@ -12,12 +12,12 @@ class HomeTabAdapter(data:MutableList<String>):BaseQuickAdapter<String,BaseViewH
     var mInitIndex=-1
     var mIsLost=false
 
-    override fun convert(helperViewH: BaseViewHolder, item: String) {
-        helperViewH.setText(R.id.tv_item_home_tab_name,item)
-        helperViewH.getView<TextView>(R.id.tv_item_home_tab_name).apply {
+    override fun convert(helper: BaseViewHolder, item: String) {
+        helper.setText(R.id.tv_item_home_tab_name,item)
+        helper.getView<TextView>(R.id.tv_item_home_tab_name).apply {
             onFocusChangeListener=this@HomeTabAdapter
         }.also {
-            if(mInitIndex>=0&&mInitIndex==helperViewH.layoutPosition){
+            if(mInitIndex>=0&&mInitIndex==helper.layoutPosition){
                 mInitIndex=-1
                 it.requestFocus()
             }

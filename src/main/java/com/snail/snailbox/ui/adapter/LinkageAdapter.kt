@@ -32,18 +32,18 @@ class LinkageAdapter(nodeList:MutableList<BaseNode>):BaseNodeAdapter(nodeList) {
         override val itemViewType: Int =0
         override val layoutId: Int=R.layout.item_linkage_title
 
-        override fun convert(helperViewH: BaseViewHolder, data: BaseNode) {
-            helperViewH.setText(R.id.tv_item_linkage_title,(data as LinkageTitleNode).title)
+        override fun convert(helper: BaseViewHolder, data: BaseNode) {
+            helper.setText(R.id.tv_item_linkage_title,(data as LinkageTitleNode).title)
         }
     }
     inner class BodyAdapter:BaseNodeProvider(){
         override val itemViewType: Int =1
         override val layoutId: Int=R.layout.item_linkage
 
-        override fun convert(helperViewH: BaseViewHolder, data: BaseNode) {
+        override fun convert(helper: BaseViewHolder, data: BaseNode) {
             val node=data as LinkageNode
-            helperViewH.setText(R.id.tv_item_linkage_name,node.name)
-            GlideApp.with(context).load(node.icon).into(helperViewH.getView<ImageView>(R.id.iv_item_linkage_icon))
+            helper.setText(R.id.tv_item_linkage_name,node.name)
+            GlideApp.with(context).load(node.icon).into(helper.getView<ImageView>(R.id.iv_item_linkage_icon))
         }
     }
 }

@@ -13,9 +13,9 @@ class PosterCategoryAdapter(data:MutableList<Category>):BaseQuickAdapter<Categor
     View.OnFocusChangeListener {
     var mIsLost=false
 
-    override fun convert(helperViewH: BaseViewHolder, item: Category) {
-        helperViewH.setText(R.id.tv_item_poster_categoey_name,DefaultUtil.getString(item.name))
-        helperViewH.getView<TextView>(R.id.tv_item_poster_categoey_name).apply {
+    override fun convert(helper: BaseViewHolder, item: Category) {
+        helper.setText(R.id.tv_item_poster_categoey_name,DefaultUtil.getString(item.name))
+        helper.getView<TextView>(R.id.tv_item_poster_categoey_name).apply {
             onFocusChangeListener=this@PosterCategoryAdapter
         }
     }

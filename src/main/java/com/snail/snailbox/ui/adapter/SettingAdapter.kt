@@ -11,9 +11,9 @@ class SettingAdapter(data:MutableList<String>):BaseQuickAdapter<String,BaseViewH
     View.OnFocusChangeListener {
     var mIsLost=false
 
-    override fun convert(helperViewH: BaseViewHolder, item: String) {
-        helperViewH.setText(R.id.tv_item_setting_name,item)
-        helperViewH.getView<TextView>(R.id.tv_item_setting_name).onFocusChangeListener=this
+    override fun convert(helper: BaseViewHolder, item: String) {
+        helper.setText(R.id.tv_item_setting_name,item)
+        helper.getView<TextView>(R.id.tv_item_setting_name).onFocusChangeListener=this
     }
 
     override fun onFocusChange(v: View?, hasFocus: Boolean) {

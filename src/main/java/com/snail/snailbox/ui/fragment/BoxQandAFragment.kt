@@ -92,7 +92,7 @@ class BoxQandAFragment : BaseFragment() {
                 })
     }
 
-    private fun syncData(list: List<BoxQuestionBean.X>?, pager: Pager?) {
+    private fun syncData(list: List<BoxQuestionBean.Question>?, pager: Pager?) {
         if (mPage == 1){
             mItems.clear()
         }

@@ -138,13 +138,13 @@ class HomeOwnFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshBindStatus(event: MessageEvent) {
         event.data?.let {
-            var posterBean: MessageBean? = null
+            var messageBean: MessageBean? = null
             try {
-                posterBean = Gson().fromJson(it, MessageBean::class.java)
+                messageBean = Gson().fromJson(it, MessageBean::class.java)
             } catch (e: Exception) {
-                posterBean = null
+                messageBean = null
             }
-            posterBean?.let {
+            messageBean?.let {
                 nextToDo(it)
             }
         }
@@ -250,14 +250,14 @@ class HomeOwnFragment : BaseFragment() {
                     super.onNextWithCatchError(t)
                     t?.let {
                         if (it.isSuccess && it.data != null) {
-                            mHeader?.let {hearder ->
-                                hearder.findViewById<TextView>(R.id.tv_header_own_vip).text =
+                            mHeader?.let {header ->
+                                header.findViewById<TextView>(R.id.tv_header_own_vip).text =
                                     "我的等级：${it.data?.level}"
-                                hearder.findViewById<TextView>(R.id.tv_header_own_version).text =
+                                header.findViewById<TextView>(R.id.tv_header_own_version).text =
                                     "盒子版本号：V2.2.4"
-                                hearder.findViewById<TextView>(R.id.tv_header_own_shop).text =
+                                header.findViewById<TextView>(R.id.tv_header_own_shop).text =
                                     "店铺名称：${it.data?.shop_name}"
-                                hearder.findViewById<TextView>(R.id.tv_header_own_exp_time).text =
+                                header.findViewById<TextView>(R.id.tv_header_own_exp_time).text =
                                     "到期时间：${
                                         DateUtils.stampToDate(
                                             "yyyy-MM-dd",

@@ -332,13 +332,13 @@ class PlayerFragment : BaseFragment() {
         }
 
         //设置排列
-        val textAlginType: Int = when (DefaultUtil.getString(position.textAlign, "")) {
+        val textAlignType: Int = when (DefaultUtil.getString(position.textAlign, "")) {
             "left" -> Gravity.START or Gravity.CENTER_VERTICAL
             "center" -> Gravity.CENTER
             "right" -> Gravity.END or Gravity.CENTER_VERTICAL
             else -> Gravity.START or Gravity.CENTER_VERTICAL
         }
-        wordView.gravity = textAlginType
+        wordView.gravity = textAlignType
 
         //看看有没有下载下来的字体
         val fontPath = fontPath + "/" + position.fontName + ".TTF"
