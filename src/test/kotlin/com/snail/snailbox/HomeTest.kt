@@ -139,7 +139,7 @@ class HomeTest : TvTest() {
         assertEquals(View.VISIBLE, view<View>(R.id.cl_header_own_unbind).visibility)
         assertNotNull(view<ImageView>(R.id.iv_header_own_code).drawable)
         assertTrue(server.isBound(Constant.UUID!!).not())
-        assertEquals(listOf("播放列表", "绑定盒子后查看播放列表"), tv.texts.drop(7))
+        assertEquals(listOf("收藏", "播放列表", "绑定盒子后查看播放列表"), tv.texts.drop(7))
     }
 
     @Test
